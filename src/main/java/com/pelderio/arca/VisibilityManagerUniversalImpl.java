@@ -1,0 +1,45 @@
+package com.pelderio.arca;
+
+import com.pelderio.arca.internal.VisibilityRule;
+
+import java.util.List;
+
+/**
+ * Filters return their input unchanged; only persons and super domains are checked, by super
+ * domain, and every other object is visible.
+ */
+class VisibilityManagerUniversalImpl extends VisibilityManager {
+	
+	/**
+	 * Constructor signature must match the reflective lookup in VisibilityManagerInstanciator.
+	 */
+	public VisibilityManagerUniversalImpl(ARCAContextManager mgr, Person user, VisibilityRule visibilityRule) throws ARCASystemException, ARCADirectoryException {
+		super(mgr, user, visibilityRule);
+	}
+	
+	public ARCAObject filterObject(ARCAObject object) {
+		return(object);
+	}
+	public ARCAObject[] filterObjectArray(ARCAObject[] objectArray) {
+		return(objectArray);
+	}
+	public List filterObjectList(List objectList) {
+		return(objectList);
+	}
+	public String getPersonAdditionalSearchFilter() {
+		return(EMPTY_STRING);
+	}
+	public boolean isVisible(ARCAObject obj) {
+		if (obj instanceof Person) {
+			return(isVisible((Person)obj));
+		} else if (obj instanceof PersonSuperDomain) {
+			return(super.isVisible((PersonSuperDomain)obj));
+		} else {
+			return(true);
+		}
+	}
+	private boolean isVisible(Person person) {
+		return(super.isVisible(person.getPersonSuperDomain()));
+	}
+	
+}
