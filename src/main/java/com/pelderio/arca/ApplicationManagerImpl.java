@@ -63,7 +63,11 @@ class ApplicationManagerImpl
     protectedApplicationIdSet = managementManager.getGenericEntityManagementInfo().getProtectedApplicationIdSet();
     roleProtectedApplicationIdSet = managementManager.getGenericEntityManagementInfo().getRoleProtectedApplicationIdSet();
     
-    applicationFactory = new ApplicationFactory(mgr);
+    try {
+      applicationFactory = new ApplicationFactory(mgr);
+    } catch (ClassNotFoundException exc) {
+      throw new NoClassDefFoundError(exc.getMessage());
+    }
   }
 
 

@@ -10,6 +10,11 @@ class CategoryFactory extends ARCAObjectFactory {
     public CategoryFactory(ARCAContextManager mgr)
         throws ClassNotFoundException
     {
+        super(mgr, loadCategoryClass());
+    }
+
+    private static Class loadCategoryClass()
+    {
         Class clazz = categoryClassCache;
         
         if(clazz == null)
@@ -23,7 +28,7 @@ class CategoryFactory extends ARCAObjectFactory {
            }
         
         categoryClassCache = clazz;
-        super(mgr,clazz);
+        return clazz;
     }
 
     public Category getCategory(LDAPEntry entry, boolean checkObject)

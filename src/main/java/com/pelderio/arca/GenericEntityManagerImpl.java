@@ -75,7 +75,11 @@ abstract class GenericEntityManagerImpl extends ARCAObjectManagerImpl {
         this.domainToManagementApplicationAttributeName = mgr.getObjectSchemaInfoManager().getGenericEntityDomainSchemaInfo().getManagementApplicationAttributeName() ;
 
         // Charge les classes de factory
-        this.roleFactory = new RoleFactory(mgr) ;
+        try {
+            this.roleFactory = new RoleFactory(mgr) ;
+        } catch (ClassNotFoundException exc) {
+            throw new NoClassDefFoundError(exc.getMessage());
+        }
 
         // Instancie les applications prdfindies
         this.sdmApplication = mgr.loadApplication(this.managementManager.getSDMApplicationId()) ;

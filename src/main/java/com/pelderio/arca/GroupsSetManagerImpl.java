@@ -59,8 +59,12 @@ class GroupsSetManagerImpl extends GenericEntityManagerImpl implements GroupsSet
 		groupSchemaInfo = mgr.getObjectSchemaInfoManager().getObjectSchemaInfo( Group.class );
 		groupsSetDAO = mgr.getObjectDAOManager().getGroupsSetDAO();
 		groupDAO = mgr.getObjectDAOManager().getGroupDAO();
-		groupsSetFactory = new GroupsSetFactory(mgr);
-		groupFactory = new GroupFactory(mgr);
+		try {
+			groupsSetFactory = new GroupsSetFactory(mgr);
+			groupFactory = new GroupFactory(mgr);
+		} catch (ClassNotFoundException exc) {
+			throw new NoClassDefFoundError(exc.getMessage());
+		}
 	}
 	
 

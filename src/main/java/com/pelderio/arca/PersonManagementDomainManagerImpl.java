@@ -52,8 +52,12 @@ class PersonManagementDomainManagerImpl extends ARCAObjectManagerImpl implements
         roleSchemaInfo = mgr.getObjectSchemaInfoManager().getObjectSchemaInfo(Role.class);
         personManagementDomainDAO = mgr.getObjectDAOManager().getPersonManagementDomainDAO();
         roleDAO = mgr.getObjectDAOManager().getRoleDAO();
-        personManagementDomainFactory = new PersonManagementDomainFactory(mgr);
-        roleFactory = new RoleFactory(mgr);
+        try {
+            personManagementDomainFactory = new PersonManagementDomainFactory(mgr);
+            roleFactory = new RoleFactory(mgr);
+        } catch (ClassNotFoundException exc) {
+            throw new NoClassDefFoundError(exc.getMessage());
+        }
         // managementManager is inherited and read here, so super() must have set it before the two
         // applications are loaded.
         sdmApplication = mgr.loadApplication(managementManager.getSDMApplicationId());

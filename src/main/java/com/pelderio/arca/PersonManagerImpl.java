@@ -55,7 +55,11 @@ class PersonManagerImpl extends ARCAObjectManagerImpl implements PersonManager {
         personRDNAttributeName = mgr.getObjectDITInfoManager().getObjectDITInfo(Person.class).getRDNAttributeName();
         personDAO = mgr.getObjectDAOManager().getPersonDAO();
         personManagementDomainDAO = mgr.getObjectDAOManager().getPersonManagementDomainDAO();
-        personFactory = new PersonFactory(mgr);
+        try {
+            personFactory = new PersonFactory(mgr);
+        } catch (ClassNotFoundException exc) {
+            throw new NoClassDefFoundError(exc.getMessage());
+        }
         // Both applications must be loaded before the two load calls below, which query roles
         // through them.
         sdmApplication = mgr.loadApplication(managementManager.getSDMApplicationId());

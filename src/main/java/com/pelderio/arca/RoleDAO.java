@@ -77,7 +77,11 @@ class RoleDAO
 
         // Scope used by the application-level getRolesOf.
         roleSearchScope = mgr.getSearchRulesManager().getRoleSearchScope();
-        roleFactory = new RoleFactory(mgr);
+        try {
+            roleFactory = new RoleFactory(mgr);
+        } catch (ClassNotFoundException exc) {
+            throw new NoClassDefFoundError(exc.getMessage());
+        }
         // This is the attribute through which an extension names its base role. Every extension
         // search in this class matches on it.
         baseRoleAttributeName = mgr.getObjectSchemaInfoManager().getRoleSchemaInfo().getBaseRoleAttributeName();
