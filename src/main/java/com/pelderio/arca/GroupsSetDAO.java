@@ -346,10 +346,9 @@ class GroupsSetDAO extends GenericEntityDAO {
         searchRulesManager.completeRequestedAttributeNameSet(attributeSet,
             GroupsSet.class);
 
-        // rootDomain is not part of the search; it appears only in log and exception text. The
-        // search always runs from the GroupsSet base over the whole subtree.
+        // Searches the whole subtree under the root domain's groups-set node.
         SearchParameters searchParameters = new SearchParameters(
-            groupsSetDITInfo.getBaseId(), LDAPv2.SCOPE_SUB);
+            getRootDomainId(rootDomain), LDAPv2.SCOPE_SUB);
         LDAPSearchResults results;
 
         //----- Search rules for object class

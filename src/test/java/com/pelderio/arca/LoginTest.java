@@ -1,7 +1,11 @@
 package com.pelderio.arca;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.pelderio.arca.auth.ARCAMissingCredentialException;
@@ -10,8 +14,39 @@ import com.pelderio.arca.auth.BasicAuthenticationInfoSource;
 
 public class LoginTest {
 
+    private static ARCAContextManager mgr;
+
+    @BeforeClass
+    public static void startContext() throws Exception {
+        mgr = TestDirectory.startContext();
+    }
+
+    @AfterClass
+    public static void destroyContext() {
+        mgr.destroy();
+    }
+
+    private static ARCAUserSession login(String ipn, String password) throws Exception {
+        return mgr.getAuthenticationManager().createUserSession(new BasicAuthenticationInfoSource(ipn, password));
+    }
+
     @Test
-    public void blankLoginOrPasswordIsRefusedBeforeAnyBind() throws Exception {
+    public void contextLoadsItsAttributesAndAUserLogsIn() throws Exception {
+        Application portal = (Application) mgr.getAttribute("portal");
+        assertEquals("portal", portal.getName());
+        assertEquals(2, portal.countLoadedGenericGroups());
+        GroupsSet teams = (GroupsSet) mgr.getAttribute("teams");
+        assertEquals("cn=teams,ou=groupssets,ou=corporate,ou=domains,dc=pelderio,dc=com", teams.getDN());
+        assertEquals(2, teams.countLoadedGenericGroups());
+        assertEquals("arcabatch", ((ARCAUserSession) mgr.getAttribute("batchSession")).getUser().getIPN());
+
+        ARCAUserSession session = login("jdupont", "secret");
+        assertEquals("uid=jdupont,ou=people,dc=pelderio,dc=com", session.getUser().getDN());
+        assertEquals("employees", session.getUser().getPersonSuperDomain().getName());
+    }
+
+    @Test
+    public void loginIsRefused() throws Exception {
         try {
             new BasicAuthenticationInfoSource(" ", "pwd");
             fail("blank login accepted");
@@ -21,6 +56,19 @@ public class LoginTest {
             new BasicAuthenticationInfoSource("user", "");
             fail("empty password accepted");
         } catch (ARCAMissingCredentialException expected) {
+        }
+        assertRefused("jdupont", "wrong", ARCABadOrMissingCredentialException.class);
+        assertRefused("nobody", "secret", ARCASubjectNotFoundException.class);
+        assertRefused("asuspendu", "secret", ARCAAccountSuspendedException.class);
+        assertRefused("bexpire", "secret", ARCAExpiredCredentialException.class);
+    }
+
+    private static void assertRefused(String ipn, String password, Class expected) throws Exception {
+        try {
+            login(ipn, password);
+            fail(ipn + " logged in");
+        } catch (ARCAException exc) {
+            assertTrue(exc.getClass().getName(), expected.isInstance(exc));
         }
     }
 }
