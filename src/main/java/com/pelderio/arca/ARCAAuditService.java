@@ -340,6 +340,7 @@ class ARCAAuditService
             else {
                 auditChangeLogger.info("deleteoldrdn: 0");
             }
+            auditChangeLogger.info(EMPTY_STRING);
         }
     }
 

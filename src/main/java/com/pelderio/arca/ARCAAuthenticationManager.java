@@ -499,17 +499,17 @@ public class ARCAAuthenticationManager {
                                 beginTime = System.currentTimeMillis();
                                 ld.bind(3, null, null);
                 	            ARCAAuditService.auditRequestBind(
-                		            this.getClass().getName() + ".authenticate()",
+                		            this.getClass().getName() + ".createUserSession()",
                 		            null,
                 		            beginTime);    
                             } catch (LDAPException exc) {
                 	            ARCAAuditService.auditRequestBind(
-                		            this.getClass().getName() + ".authenticate()",
+                		            this.getClass().getName() + ".createUserSession()",
                 		            null,
                 		            exc,
                 		            beginTime);    
                                 ARCALogService.warning(this.getClass().getName()
-                                    + ".authenticate() - bind(3, null, null) - LDAPException : " 
+                                    + ".createUserSession() - bind(3, null, null) - LDAPException : " 
                                     + exc);    
                             }
                         } else {
@@ -517,7 +517,7 @@ public class ARCAAuthenticationManager {
                                 ld.disconnect();                    
                             } catch (LDAPException exc) {
                                 ARCALogService.warning(this.getClass().getName()
-                                    + ".authenticate() - disconnect() - LDAPException : " 
+                                    + ".createUserSession() - disconnect() - LDAPException : " 
                                     + exc);    
                             }
                         }

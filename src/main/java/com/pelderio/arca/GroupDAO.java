@@ -331,7 +331,7 @@ class GroupDAO extends GenericGroupDAO
 			
 		if (entryList.isEmpty())
 		{
-			ARCAAuditService.auditPerformanceDebug(member.getIPN(), "getGroupsOf", new StringBuffer("SearchBase: ").append(this.groupDITInfo.getBaseId()).append(" - Group(s): 0").toString(), beginTime);
+			ARCAAuditService.auditPerformanceDebug(member.getIPN(), "getGroupsIdentifiersOf", new StringBuffer("SearchBase: ").append(this.groupDITInfo.getBaseId()).append(" - Group(s): 0").toString(), beginTime);
 			// This shared empty list cannot be modified, so callers must not add to it.
 			return Collections.EMPTY_LIST;
 		}
