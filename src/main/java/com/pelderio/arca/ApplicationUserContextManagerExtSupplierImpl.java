@@ -1,7 +1,10 @@
 package com.pelderio.arca;
 
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
 * Implantation fournisseur du service Extended de gestion des contextes utilisateurs.
@@ -33,6 +36,31 @@ class ApplicationUserContextManagerExtSupplierImpl extends ApplicationUserContex
 	{
 		super(mgr, userSession, userGroupList);
 		personManagementDomainDAO = mgr.getObjectDAOManager().getPersonManagementDomainDAO();
+		loadManagedPersonManagementDomainMap();
+	}
+
+    /**
+     * Charge les domaines de gestion de personnes désignés par les rôles de l'utilisateur dans l'application PDM.
+     * Sans rôle, la table est vide.
+     */
+	private void loadManagedPersonManagementDomainMap() throws ARCASystemException, ARCADirectoryException
+	{
+		List userRoles = mgr.getObjectDAOManager().getRoleDAO().getRolesOf(pdmApplication,
+				userSession.getUser().getPersonSuperDomain().getARCAIdentifier(), userSession.getUser(), userGroupList);
+		Set managedPersonManagementDomainIdSet = new HashSet();
+		for (Iterator it = userRoles.iterator(); it.hasNext();)
+		{
+			Role pdmRole = (Role) it.next();
+			// L'attribut roleManagedObjectAttributeName du rôle est obligatoire
+			ARCAIdentifier id = pdmRole.getARCAIndentifierAttribute(roleManagedObjectAttributeName);
+			if (id == null)
+			{
+				throw new ARCAInvalidAttributeValueException(pdmRole.getARCAIdentifier(), roleManagedObjectAttributeName);
+			}
+			managedPersonManagementDomainIdSet.add(id);
+		}
+		managedPersonManagementDomainMap = ARCAUtil.createARCAIdentifierToARCAObjectMap(
+				personManagementDomainDAO.getPersonManagementDomainByIdSet(managedPersonManagementDomainIdSet));
 	}
 
     /**
@@ -64,7 +92,7 @@ class ApplicationUserContextManagerExtSupplierImpl extends ApplicationUserContex
 		 {
 			 // The domain is taken as the parent of each ARCA identifier, so two users with the
 			 // same parent always pass. Otherwise the user's parent must be a key of
-			 // managedPersonManagementDomainMap; its values are never read.
+			 // managedPersonManagementDomainMap.
 			 return true;
 		 }
 		 
