@@ -167,8 +167,9 @@ abstract class HierarchicalReferentialUnitDAO extends ReferentialUnitDAO {
    }
 
    /**
-    * Keeps only identifiers under the referential's base id and silently drops the rest, so the
-    * result can be shorter than the set. An empty set gives the immutable empty list.
+    * Keeps only identifiers at or under the referential's base id (the base is the root of a
+    * single-root referential) and silently drops the rest, so the result can be shorter than the
+    * set. An empty set gives the immutable empty list.
     */
    protected List filterIdSet(Set idSet) {
       if ( idSet.isEmpty() ) {
@@ -178,7 +179,7 @@ abstract class HierarchicalReferentialUnitDAO extends ReferentialUnitDAO {
       Iterator it = idSet.iterator();
       while ( it.hasNext() ) {
          ARCAIdentifier id = (ARCAIdentifier)it.next();
-         if ( id.isDescendantOf(hrDescriptor.getBaseId()) ) {
+         if ( id.isDescendantOf(hrDescriptor.getBaseId()) || id.equals(hrDescriptor.getBaseId()) ) {
             idList.add(id);
          }
       }
@@ -200,7 +201,7 @@ abstract class HierarchicalReferentialUnitDAO extends ReferentialUnitDAO {
       Iterator it = idSet.iterator();
       while ( it.hasNext() ) {
          ARCAIdentifier id = (ARCAIdentifier)it.next();
-         if ( id.isDescendantOf(hrDescriptor.getBaseId()) ) {
+         if ( id.isDescendantOf(hrDescriptor.getBaseId()) || id.equals(hrDescriptor.getBaseId()) ) {
             referentialUnitKeyList.add(makeReferentialUnitKey(id));
          }
       }

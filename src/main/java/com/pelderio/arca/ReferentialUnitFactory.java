@@ -23,14 +23,16 @@ abstract class ReferentialUnitFactory extends ARCAObjectFactory
 
 	/**
 	 * An entry belongs to this referential only if it has the referential's LDAP object class and
-	 * its DN lies below the base DN. The cheaper object-class test runs first.
+	 * its DN is the base DN (the root of a single-root referential) or lies below it. The cheaper
+	 * object-class test runs first.
 	 */
 	public boolean isEntryOfReferential(LDAPEntry entry)
 	{
 		if (! entryHasObjectClass(entry, referentialDescriptor.getObjectClassLDAP()))
 			return false;
 
-		return (new ARCAIdentifier(entry.getDN())).isDescendantOf(baseDN);
+		ARCAIdentifier id = new ARCAIdentifier(entry.getDN());
+		return id.isDescendantOf(baseDN) || id.equals(referentialDescriptor.getBaseId());
 	}
 
 
