@@ -82,6 +82,9 @@ public class GenericEntityDomainReader
 	
 	public String getNameOf(GenericEntityDomain domain)
 	{
+		// A root domain is named by the root name that the domain browsers give it.
+		if (domain.isRoot())
+			return domain.getName();
 		return super.getNameOf(domain);
 	}
 }
