@@ -170,9 +170,9 @@ class AccountManagerImpl extends ARCAObjectManagerImpl implements AccountManager
 
 		// Called only after the directory write succeeds, so derived account state is never
 		// refreshed for a failed update.
-		person.accountInfoChanged();
+		updatePersonAttributes(person, modificationSet);
 
-		ARCALogService.info(this.getClass().getName() + ".activateAccount() - User : " + userSession.getUser().getDN()
+		ARCALogService.info(this.getClass().getName() + ".suspendAccount() - User : " + userSession.getUser().getDN()
 			+ " - Person : " + person.getDN() + " - Compté suspendu");
 
 	}
@@ -215,9 +215,9 @@ class AccountManagerImpl extends ARCAObjectManagerImpl implements AccountManager
 
 		personDAO.updatePerson(person, modificationSet, userSession);
 
-		person.accountInfoChanged();
+		updatePersonAttributes(person, modificationSet);
 
-		ARCALogService.info(this.getClass().getName() + ".activateAccount() - User : " + userSession.getUser().getDN()
+		ARCALogService.info(this.getClass().getName() + ".unsuspendAccount() - User : " + userSession.getUser().getDN()
 			+ " - Person : " + person.getDN() + " - Suspension de compte annulée");
 
 	}
@@ -240,9 +240,9 @@ class AccountManagerImpl extends ARCAObjectManagerImpl implements AccountManager
 
 			personDAO.updatePerson(person, modificationSet, userSession);
 
-			person.accountInfoChanged();
+			updatePersonAttributes(person, modificationSet);
 
-			ARCALogService.info(this.getClass().getName() + ".removeAccountExpirationDate() - User : "
+			ARCALogService.info(this.getClass().getName() + ".updateAccountExpirationDate() - User : "
 				+ userSession.getUser().getDN() + " - Person : " + person.getDN() + " - Date d'expiration du compte mise à jour");
 
 		}
@@ -315,6 +315,20 @@ class AccountManagerImpl extends ARCAObjectManagerImpl implements AccountManager
 
 	}
 
+
+	/**
+	 * Copies the written values into the in-memory Person; an attribute written without value is
+	 * removed from it.
+	 */
+	private void updatePersonAttributes(Person person, LDAPModificationSet modificationSet) {
+		for (int i = 0; i < modificationSet.size(); i++) {
+			LDAPAttribute attribute = modificationSet.elementAt(i).getAttribute();
+			if (attribute.size() == 0)
+				person.removeAttribute(attribute);
+			else
+				person.setAttribute(attribute);
+		}
+	}
 
 	/**
 	 * Holds the password value alone. Each caller adds the modifier DN and modification time in a

@@ -47,6 +47,7 @@ public class Person extends ARCAObject
             ipnValue = null;
         if(attributeName.equals(ARCAAttributeName.ATT_PREFERREDLANGUAGE))
             preferredLanguagesArray = null;
+        accountInfo = null;
     }
     
     
@@ -163,8 +164,8 @@ public class Person extends ARCAObject
     protected void ldapEntryChanged()
     {
         super.ldapEntryChanged();
-        // A new or refreshed entry clears all three caches, while attributeChanged clears only the
-        // cache tied to the changed attribute.
+        // A new or refreshed entry clears all three caches, while attributeChanged clears the
+        // account info and only the other cache tied to the changed attribute.
         ipnValue = null;
         preferredLanguagesArray = null;
         accountInfo = null;
