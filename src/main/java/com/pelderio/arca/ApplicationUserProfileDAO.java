@@ -72,6 +72,9 @@ class ApplicationUserProfileDAO extends GenericEntityUserProfileDAO {
 		// Roles are looked up within the user's super-domain and take the given groups into
 		// account.
 		List userRoleList = roleDAO.getRolesOf(application, user.getPersonSuperDomain().getARCAIdentifier(), user, userGroups);
+		// Les rôles reçoivent leur application parente, comme dans buildApplicationIdToApplicationUserProfileMap
+		for (int i = 0; i < userRoleList.size(); i++)
+			((Role) userRoleList.get(i)).setParentEntity(application);
 		ApplicationUserProfile applicationUserProfile = new ApplicationUserProfile(application, user, userRoleList);
 		// The user context is fetched only for applications that support it, so otherwise the
 		// profile has none.

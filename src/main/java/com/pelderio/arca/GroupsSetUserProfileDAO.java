@@ -46,12 +46,16 @@ class GroupsSetUserProfileDAO extends
 	public GroupsSetUserProfile getGroupsSetUserProfile(GroupsSet groupsSet,
 			Person user)
 			throws ARCASystemException, ARCADirectoryException {
+		List userGroupList = this.groupDAO.getGroupsOf(groupsSet,
+				user.getPersonSuperDomain().getARCAIdentifier(),
+				user);
+		// Les groups recoivent leur groups-set parent, comme dans buildGroupsSetIdToGroupsSetUserProfileMap
+		for (int i=0; i<userGroupList.size(); i++)
+			((Group) userGroupList.get(i)).setParentEntity(groupsSet);
 		// Cree l'objet GroupsSetUserProfile avec les groups du groups-set dont l'utilisateur est membre
 		return new GroupsSetUserProfile(groupsSet,
 				user,
-				this.groupDAO.getGroupsOf(groupsSet,
-						user.getPersonSuperDomain().getARCAIdentifier(),
-						user));	
+				userGroupList);	
 				
 	}
 	/**
