@@ -769,6 +769,8 @@ abstract class ARCAObjectFinderImpl {
             validateSearchCriterion(targetClass, (AttributeSC) searchCriterion);
         } else if (searchCriterion instanceof CostCenterSC) {
             validateSearchCriterion(targetClass, (CostCenterSC) searchCriterion);
+        } else if (searchCriterion instanceof DateRangeSC) {
+            validateSearchCriterion(targetClass, (DateRangeSC) searchCriterion);
         } else if (searchCriterion instanceof GenericEntityDomainSC) {
             validateSearchCriterion(targetClass, (GenericEntityDomainSC) searchCriterion);
         } else if (searchCriterion instanceof NameSC) {
