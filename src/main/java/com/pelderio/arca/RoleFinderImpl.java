@@ -6,12 +6,14 @@ import com.pelderio.arca.internal.ObjectDITInfo;
 import com.pelderio.arca.internal.ObjectDITInfoManager;
 import com.pelderio.arca.internal.ObjectSchemaInfo;
 import com.pelderio.arca.internal.ObjectSchemaInfoManager;
+import com.pelderio.arca.internal.SearchArgument;
 import com.pelderio.arca.internal.SearchParameters;
 import com.pelderio.arca.search.ARCASearchCriteria;
 import com.pelderio.arca.search.ARCASearchCriterion;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -63,20 +65,35 @@ class RoleFinderImpl extends ARCAObjectFinderImpl implements RoleFinder
             ARCAObject sourceObject = searchParameters.getSourceObject();
             ARCAAttributeName sourceAttributeName = searchParameters.getSourceAttributeName();
             int sourceAttributeFormat = searchParameters.getSourceAttributeFormat();
+            Set values = null;
+            List rn;
             // Format 0: identifier values, otherwise string values
             if (sourceAttributeFormat == 0)
             {
-                Set values = sourceObject.getARCAIndentifierAttributeSet(sourceAttributeName);
+                values = sourceObject.getARCAIndentifierAttributeSet(sourceAttributeName);
                 // When the source attribute holds no identifiers there is nothing to resolve, so
                 // an empty list is returned.
                 if (values.isEmpty()) return Collections.EMPTY_LIST;
-                return null;
+                rn = ARCAUtil.createRDNValueListFromARCAIdSet(values);
             }
-            List rn = Arrays.asList(sourceObject.getStringAttributeArray(sourceAttributeName));
-            // When the source attribute holds no strings there is nothing to resolve, so an empty
-            // list is returned.
-            if (rn.isEmpty()) return Collections.EMPTY_LIST;
-            return null;
+            else
+            {
+                rn = Arrays.asList(sourceObject.getStringAttributeArray(sourceAttributeName));
+                // When the source attribute holds no strings there is nothing to resolve, so an
+                // empty list is returned.
+                if (rn.isEmpty()) return Collections.EMPTY_LIST;
+            }
+            // The roles are searched by their RDN values; identifiers then keep only the roles
+            // whose full identifier was given.
+            for (Iterator it = rn.iterator(); it.hasNext();)
+                searchParameters.add(new SearchArgument(roleDITInfo.getRDNAttributeName(), 0, it.next()));
+            searchParameters.add(roleSchemaInfo.getObjectClassSearchArgument());
+            List roles = roleDAO.getRolesByFilter(searchParameters.getSearchBaseId(), searchParameters.getSearchScope(),
+                    searchParameters.toFullLDAPFilter(), withMembersIds);
+            if (values != null)
+                for (Iterator it = roles.iterator(); it.hasNext();)
+                    if (!values.contains(((Role) it.next()).getARCAIdentifier())) it.remove();
+            return roles;
         }
 
         // Adds the object class search argument
