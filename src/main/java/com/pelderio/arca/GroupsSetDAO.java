@@ -471,7 +471,7 @@ class GroupsSetDAO extends GenericEntityDAO {
 
         //----- Search parameters
         SearchParameters searchParameters = new SearchParameters(
-            groupsSetDITInfo.getBaseId(), LDAPv2.SCOPE_SUB);
+            searchBaseId, searchScope);
         List chunkList;
         int maxIndex;
 
