@@ -113,9 +113,9 @@ class GroupLoaderImpl extends GenericGroupLoaderImpl implements GroupLoader {
 				);
 				// A missing group is logged and raised as not found, never returned as null.
 				throw new ARCAObjectNotFoundException(
-						new StringBuffer("Application '").
+						new StringBuffer("GroupsSet '").
 							append(groupsSet.getARCAIdentifier()).
-							append("' - Role '").
+							append("' - Group '").
 							append(groupName).
 							append("' not found").
 							toString()
