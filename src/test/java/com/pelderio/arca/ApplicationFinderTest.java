@@ -90,7 +90,7 @@ public class ApplicationFinderTest {
         assertEquals(set(new String[] { "ledger" }), namesOf(finder.getApplication("corporate", startsWithLe, ATTRIBUTES)));
         assertTrue(finder.getApplication("partners", startsWithLe, ATTRIBUTES).isEmpty());
         ApplicationDomain corporate = domains.getDomainByRootName("corporate");
-        assertEquals(set(new String[] { "portal" }),
+        assertEquals(set(new String[] { "intranet", "portal" }),
                 namesOf(finder.getApplication(criteria(new GenericEntityDomainSC(corporate)), ATTRIBUTES)));
         assertEquals(set(new String[] { "ledger" }), namesOf(finder.getApplication("corporate",
                 criteria(new GenericEntityDomainSC(domains.getDomainOf(byId))), ATTRIBUTES)));
