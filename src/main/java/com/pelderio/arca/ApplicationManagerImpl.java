@@ -479,7 +479,7 @@ class ApplicationManagerImpl
   public void renameRole(Role role, String newName)
     throws ARCASecurityException, ARCASystemException, ARCADirectoryException
   {
-    if (!userSession.hasPermission(ARCAPermission.CREATE_APPLICATION)) {
+    if (!userSession.hasPermission(ARCAPermission.RENAME_ROLE)) {
       ARCALogService.alert(new StringBuffer("ApplicationManager.renameRole() - User '")
         .append(userSession.getUser().getARCAIdentifier())
         .append("' is not authorized to call this operation")
