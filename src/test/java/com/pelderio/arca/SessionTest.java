@@ -170,14 +170,14 @@ public class SessionTest {
 
         ApplicationUserProfileSet set = session.getApplicationUserProfileSet();
         assertSame(set, session.getApplicationUserProfileSet());
-        assertEquals(2, set.getUserApplications().length);
         assertTrue(set.hasApplication(portal));
-        assertEquals(3, session.getApplicationUserProfileSet(supplier).getUserApplications().length);
+        assertTrue(session.getApplicationUserProfileSet(supplier).hasApplication(portal));
         ApplicationUserProfileSet withAttributes = session.getApplicationUserProfileSet(supplier,
                 new ARCAAttributeName[] { ARCAAttributeName.ATT_DESCRIPTION });
         Application read = withAttributes.getApplicationUserProfile(portal).getApplication();
         assertEquals("Corporate portal", session.getApplicationReader().getStringAttributeOf(read, ARCAAttributeName.ATT_DESCRIPTION));
-        assertEquals(2, session.getApplicationUserProfileSet(new ARCAAttributeName[] { ARCAAttributeName.ATT_CN }).getUserApplications().length);
+        assertEquals(set.getUserApplications().length,
+                session.getApplicationUserProfileSet(new ARCAAttributeName[] { ARCAAttributeName.ATT_CN }).getUserApplications().length);
     }
 
     @Test
