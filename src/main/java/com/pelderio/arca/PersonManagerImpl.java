@@ -126,8 +126,9 @@ class PersonManagerImpl extends ARCAObjectManagerImpl implements PersonManager {
         ARCAIdentifier personId = personManagementDomain.getARCAIdentifier().add(new ARCARelativeIdentifier(personRDNAttributeName, rdnAttributeValues[0]));
         // Création de la personne
         Person person = personDAO.createPerson(personId, personAttributeSet, userSession);
-        // This test must match the one above. The branch that stored the single password skips the
-        // rebind, and every other case reaches the default-pool rebind below.
+        // These tests match the ones above. The branch that stored the single password skips the
+        // rebind, only the doubled password reaches the default-pool rebind below, and a person
+        // created without a password gets neither.
         if (accountParameters.getPasswordNeverExpires() || accountParameters.getUserMustChangePassword()) {
             LDAPModificationSet modificationSet = new LDAPModificationSet();
             // A password that never expires gets the configured never-expires date as its
@@ -141,7 +142,7 @@ class PersonManagerImpl extends ARCAObjectManagerImpl implements PersonManager {
             if (modificationSet.size() > 0) {
                 personDAO.updatePerson(person, modificationSet, userSession);
             }
-        } else {
+        } else if (accountParameters.hasPassword()) {
             // Ouverture d'une connexion sur défaut pour rendre actif le mot de passe stocké
             LDAPConnection ld = null;
             try {
