@@ -54,4 +54,8 @@ public class AccountParameters {
     public Date getAccountExpirationDate() {
         return accountExpirationDate;
     }
+
+    public void setAccountExpirationDate(Date accountExpirationDate) {
+        this.accountExpirationDate = accountExpirationDate;
+    }
 }
