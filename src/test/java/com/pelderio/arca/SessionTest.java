@@ -32,6 +32,8 @@ import com.pelderio.arca.auth.HttpServletRequestAuthenticationInfoSource;
 import com.pelderio.arca.auth.ProxySessionAuthenticationInfoSource;
 import com.pelderio.arca.elements.ARCAAttributeName;
 import com.pelderio.arca.elements.ARCAPermission;
+import com.pelderio.arca.interfaces.ApplicationDomainBrowser;
+import com.pelderio.arca.interfaces.GroupsSetDomainBrowser;
 import com.unboundid.ldap.sdk.Entry;
 
 /** Sessions from every authentication source, the session cache, proxied writes, rights and profiles. */
@@ -172,6 +174,10 @@ public class SessionTest {
         assertSame(set, session.getApplicationUserProfileSet());
         assertTrue(set.hasApplication(portal));
         assertTrue(session.getApplicationUserProfileSet(supplier).hasApplication(portal));
+        ApplicationDomainBrowser applicationDomains = session.getBasicService().getApplicationDomainBrowser();
+        assertTrue(session.getApplicationUserProfileSet(applicationDomains.getDomainByRootName("corporate"), supplier).hasApplication(portal));
+        assertFalse(session.getApplicationUserProfileSet(applicationDomains.getDomainByRootName("partners"), supplier,
+                new ARCAAttributeName[] { ARCAAttributeName.ATT_CN }).hasApplication(portal));
         ApplicationUserProfileSet withAttributes = session.getApplicationUserProfileSet(supplier,
                 new ARCAAttributeName[] { ARCAAttributeName.ATT_DESCRIPTION });
         Application read = withAttributes.getApplicationUserProfile(portal).getApplication();
@@ -195,5 +201,9 @@ public class SessionTest {
         assertTrue(set.hasGroupsSet(teams));
         assertEquals(1, session.getGroupsSetUserProfileSet(other).getUserGroupsSets().length);
         assertEquals(1, session.getGroupsSetUserProfileSet(other, new ARCAAttributeName[] { ARCAAttributeName.ATT_CN }).getUserGroupsSets().length);
+        GroupsSetDomainBrowser groupsSetDomains = session.getBasicService().getGroupsSetDomainBrowser();
+        assertTrue(session.getGroupsSetUserProfileSet(groupsSetDomains.getDomainByRootName("corporate"), other).hasGroupsSet(teams));
+        assertFalse(session.getGroupsSetUserProfileSet(groupsSetDomains.getDomainByRootName("partners"), other,
+                new ARCAAttributeName[] { ARCAAttributeName.ATT_CN }).hasGroupsSet(teams));
     }
 }
