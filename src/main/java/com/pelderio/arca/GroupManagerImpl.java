@@ -329,9 +329,12 @@ abstract class GroupManagerImpl extends GenericGroupManagerImpl implements Group
 				currentMemberIdList.clear();
 
 				// Searching resumes past the entry just filled, because its in-memory count is not
-				// refreshed after updateGroup.
-				currentCounter = getNextFreeGroup(group, groupMap, currentCounter + 1);
-				currentGroup = (Group)groupMap.get(group.generateGenericGroupId(currentCounter));	
+				// refreshed after updateGroup. Only when members remain, so a batch that exactly
+				// fills an entry creates no empty extension.
+				if (memberToAddIt.hasNext()) {
+					currentCounter = getNextFreeGroup(group, groupMap, currentCounter + 1);
+					currentGroup = (Group)groupMap.get(group.generateGenericGroupId(currentCounter));	
+				}
 			} 
 		}
 
