@@ -238,7 +238,7 @@ public class PersonManagementTest {
         }
         criteria.add(new NameSC(ARCASearchCriterion.OP_STARTS_WITH, "S"));
         assertEquals(Arrays.asList(new String[] { "sales", "support" }), names(all.getPersonManagementDomain(criteria)));
-        assertEquals(Collections.singletonList("vendors"), names(all.getPersonManagementDomainOf(superDomain("suppliers"))));
+        assertEquals(Arrays.asList(new String[] { "groupmgt-acme", "vendors" }), names(all.getPersonManagementDomainOf(superDomain("suppliers"))));
         try {
             all.getPersonManagementDomainOf(superDomain("customers"));
             fail("complete search of customers allowed");
@@ -250,7 +250,7 @@ public class PersonManagementTest {
         // Restricted to jdupont's domains: sales by his PDM role, every suppliers domain by his SDM role.
         PersonManagementDomainBrowser managed = personManager.getPersonManagementDomainBrowser();
         assertEquals(Collections.singletonList("sales"), names(managed.getPersonManagementDomainOf(superDomain("employees"))));
-        assertEquals(Collections.singletonList("vendors"), names(managed.getPersonManagementDomainOf(superDomain("suppliers"))));
+        assertEquals(Arrays.asList(new String[] { "groupmgt-acme", "vendors" }), names(managed.getPersonManagementDomainOf(superDomain("suppliers"))));
         assertEquals("Vendors", managed.getPersonManagementDomain(new ARCAIdentifier("ou=vendors" + PMD)).getName());
         try {
             managed.getPersonManagementDomain(new ARCAIdentifier("ou=support" + PMD));
