@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 import com.pelderio.arca.auth.ARCAMissingCredentialException;
 import com.pelderio.arca.auth.ARCAMissingPrincipalException;
@@ -43,6 +47,24 @@ public class LoginTest {
         ARCAUserSession session = login("jdupont", "secret");
         assertEquals("uid=jdupont,ou=people,dc=pelderio,dc=com", session.getUser().getDN());
         assertEquals("employees", session.getUser().getPersonSuperDomain().getName());
+    }
+
+    @Test
+    public void generalDocumentIsFetchedFromTheAuxiliaryURLWhenTheFirstFails() throws Exception {
+        Document context = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(getClass().getClassLoader().getResourceAsStream(TestDirectory.CONTEXT_DOCUMENT));
+        Element general = (Element) context.getElementsByTagName("general-config").item(0);
+        Element baseURL = (Element) general.getElementsByTagName("base-url").item(0);
+        Element auxiliary = context.createElement("base-url-aux");
+        auxiliary.setTextContent(baseURL.getTextContent());
+        general.appendChild(auxiliary);
+        baseURL.setTextContent("file:target/no-such-folder/");
+        ARCAContextManager other = new ARCAContextManager(context.getDocumentElement());
+        try {
+            assertEquals("portal", ((Application) other.getAttribute("portal")).getName());
+        } finally {
+            other.destroy();
+        }
     }
 
     @Test
