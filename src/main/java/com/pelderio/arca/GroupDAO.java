@@ -885,7 +885,7 @@ class GroupDAO extends GenericGroupDAO
 				{
 					if (ARCALogService.isDebugEnabled())
 					{
-						ARCALogService.alert(new StringBuffer("GroupDAO.getRoles() - GroupsSet '").append(groupsSet.getARCAIdentifier()).append("' - Group '").append(group.getARCAIdentifier()).append("' found").toString());
+						ARCALogService.alert(new StringBuffer("GroupDAO.getGroups() - GroupsSet '").append(groupsSet.getARCAIdentifier()).append("' - Group '").append(group.getARCAIdentifier()).append("' found").toString());
 					}
 					
 					baseGroups.add(group);
@@ -895,7 +895,7 @@ class GroupDAO extends GenericGroupDAO
 				{
 					if (ARCALogService.isDebugEnabled())
 					{
-						ARCALogService.alert(new StringBuffer("GroupDAO.getRoles() - GroupsSet '").append(groupsSet.getARCAIdentifier()).append("' - Extension '").append(group.getARCAIdentifier()).append("' found").toString());
+						ARCALogService.alert(new StringBuffer("GroupDAO.getGroups() - GroupsSet '").append(groupsSet.getARCAIdentifier()).append("' - Extension '").append(group.getARCAIdentifier()).append("' found").toString());
 					}
 					
 					extensionGroups.add(group);
