@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,27 +20,19 @@ import com.unboundid.ldap.sdk.Entry;
  * Account management (job 12) from a session against the directory. Each test works on its own
  * person of the LDIF: dchange, emodif, fcompte, gdelai; jdupont is the administrator.
  */
-public class AccountManagerTest {
+public class AccountManagerTest extends DirectoryTest {
 
     private static final long DAY_MS = 24L * 3600L * 1000L;
-
-    private static ARCAContextManager mgr;
 
     private static ARCAUserSession admin;
 
     @BeforeClass
-    public static void startContext() throws Exception {
-        mgr = TestDirectory.startContext();
-        admin = login("jdupont", "secret");
-    }
-
-    @AfterClass
-    public static void destroyContext() {
-        mgr.destroy();
+    public static void openSessions() throws Exception {
+        admin = loginAfresh("jdupont", "secret");
     }
 
     /** Logs in afresh (not through the session cache), so every call binds against the directory. */
-    private static ARCAUserSession login(String ipn, String password) throws Exception {
+    private static ARCAUserSession loginAfresh(String ipn, String password) throws Exception {
         return mgr.getAuthenticationManager().createUserSession(new BasicAuthenticationInfoSource(ipn, password),
             new ARCAAttributeName[0]);
     }
@@ -60,10 +51,10 @@ public class AccountManagerTest {
 
     @Test
     public void userChangesHisOwnPassword() throws Exception {
-        ARCAUserSession session = login("dchange", "secret");
+        ARCAUserSession session = loginAfresh("dchange", "secret");
         session.getAccountManagementService().getAccountManager().updatePassword("nouveau");
         assertEquals("nouveau", session.getAuthenticationInfo().getPassword());
-        assertEquals("dchange", login("dchange", "nouveau").getUser().getIPN());
+        assertEquals("dchange", loginAfresh("dchange", "nouveau").getUser().getIPN());
         assertEquals(ARCABadOrMissingCredentialException.class, refusal("dchange", "secret"));
     }
 
@@ -75,7 +66,7 @@ public class AccountManagerTest {
         params.setPasswordNeverExpires(true);
         accounts().updatePassword(emodif, params);
         assertEquals(ARCABadOrMissingCredentialException.class, refusal("emodif", "secret"));
-        AccountInfo info = login("emodif", "admin1").getUser().getAccountInfo();
+        AccountInfo info = loginAfresh("emodif", "admin1").getUser().getAccountInfo();
         assertEquals("20991231000000Z", entry("emodif").getAttributeValue("renPasswordExpirationTime"));
         assertFalse(info.isPasswordExpiring());
         // the configured delete-attributes step removed the unlock date
@@ -83,7 +74,7 @@ public class AccountManagerTest {
         assertNull(entry("emodif").getAttributeValue("renAccountUnlockTime"));
 
         accounts().updatePassword(emodif, "admin2");
-        assertEquals("emodif", login("emodif", "admin2").getUser().getIPN());
+        assertEquals("emodif", loginAfresh("emodif", "admin2").getUser().getIPN());
         assertEquals(ARCABadOrMissingCredentialException.class, refusal("emodif", "admin1"));
 
         // a reset password is right but already expired: the person must change it
@@ -114,7 +105,7 @@ public class AccountManagerTest {
         assertNull(entry.getAttributeValue("renSuspensionReason"));
         assertNull(entry.getAttributeValue("renSuspensionWho"));
         assertNull(entry.getAttributeValue("renSuspensionTime"));
-        assertEquals("fcompte", login("fcompte", "secret").getUser().getIPN());
+        assertEquals("fcompte", loginAfresh("fcompte", "secret").getUser().getIPN());
     }
 
     @Test
@@ -127,7 +118,7 @@ public class AccountManagerTest {
 
         accounts().updateAccountExpirationDate(gdelai, new Date(System.currentTimeMillis() + 3 * DAY_MS));
         assertTrue(gdelai.getAccountInfo().isAccountExpiring());
-        assertTrue(login("gdelai", "secret").getUser().getAccountInfo().isAccountExpiring());
+        assertTrue(loginAfresh("gdelai", "secret").getUser().getAccountInfo().isAccountExpiring());
 
         accounts().updateAccountExpirationDate(gdelai, new Date(System.currentTimeMillis() - DAY_MS));
         assertTrue(gdelai.getAccountInfo().isAccountExpired());
@@ -138,13 +129,13 @@ public class AccountManagerTest {
         accounts().removeAccountExpirationDate(gdelai);
         assertNull(gdelai.getAccountInfo().getAccountExpirationDate());
         assertNull(entry("gdelai").getAttributeValue("renAccountExpirationTime"));
-        assertEquals("gdelai", login("gdelai", "secret").getUser().getIPN());
+        assertEquals("gdelai", loginAfresh("gdelai", "secret").getUser().getIPN());
     }
 
     /** The class of the exception that refuses the login, or null when the login works. */
     private static Class refusal(String ipn, String password) throws Exception {
         try {
-            login(ipn, password);
+            loginAfresh(ipn, password);
             return null;
         } catch (ARCAException exc) {
             return exc.getClass();

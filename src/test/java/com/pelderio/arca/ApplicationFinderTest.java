@@ -13,11 +13,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.pelderio.arca.auth.BasicAuthenticationInfoSource;
 import com.pelderio.arca.elements.ARCAAttributeName;
 import com.pelderio.arca.interfaces.ApplicationDomainBrowser;
 import com.pelderio.arca.interfaces.ApplicationFinder;
@@ -28,7 +26,7 @@ import com.pelderio.arca.search.AccountSuspendedSC;
 import com.pelderio.arca.search.GenericEntityDomainSC;
 import com.pelderio.arca.search.NameSC;
 
-public class ApplicationFinderTest {
+public class ApplicationFinderTest extends DirectoryTest {
 
     private static final String BASE = "ou=domains,dc=pelderio,dc=com";
 
@@ -38,8 +36,6 @@ public class ApplicationFinderTest {
 
     private static final ARCAAttributeName[] ATTRIBUTES = { ARCAAttributeName.ATT_RENCATEGORY };
 
-    private static ARCAContextManager mgr;
-
     private static ARCAUserSession session;
 
     private static ApplicationFinder finder;
@@ -47,16 +43,10 @@ public class ApplicationFinderTest {
     private static ApplicationDomainBrowser domains;
 
     @BeforeClass
-    public static void startContext() throws Exception {
-        mgr = TestDirectory.startContext();
-        session = mgr.getAuthenticationManager().createUserSession(new BasicAuthenticationInfoSource("jdupont", "secret"));
+    public static void openSessions() throws Exception {
+        session = login("jdupont");
         finder = session.getBasicService().getApplicationFinder();
         domains = session.getBasicService().getApplicationDomainBrowser();
-    }
-
-    @AfterClass
-    public static void destroyContext() {
-        mgr.destroy();
     }
 
     private static ARCASearchCriteria criteria(ARCASearchCriterion criterion) {

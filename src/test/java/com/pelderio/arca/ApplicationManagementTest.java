@@ -13,18 +13,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.pelderio.arca.auth.BasicAuthenticationInfoSource;
 import com.pelderio.arca.elements.ARCAAttributeName;
 import com.pelderio.arca.elements.ARCARelation;
 import com.pelderio.arca.interfaces.ApplicationManager;
 import com.pelderio.arca.interfaces.RoleManager;
 import com.unboundid.ldap.sdk.Entry;
 
-public class ApplicationManagementTest {
+public class ApplicationManagementTest extends DirectoryTest {
 
     private static final String BASE = "dc=pelderio,dc=com";
     private static final String MANAGEMENT = "cn=domains-management,ou=applications,ou=admin,ou=domains," + BASE;
@@ -35,22 +32,6 @@ public class ApplicationManagementTest {
     private static final String CONTEXT_DEFINITION = "<context-meta-data><context-element-meta-data name=\"theme\" type=\"string\" user-modify=\"true\">"
             + "<default-presentation><code>theme</code><description>Theme</description></default-presentation>"
             + "</context-element-meta-data></context-meta-data>";
-
-    private static ARCAContextManager mgr;
-
-    @BeforeClass
-    public static void startContext() throws Exception {
-        mgr = TestDirectory.startContext();
-    }
-
-    @AfterClass
-    public static void destroyContext() {
-        mgr.destroy();
-    }
-
-    private static ARCAUserSession login(String ipn) throws Exception {
-        return mgr.getAuthenticationManager().createUserSession(new BasicAuthenticationInfoSource(ipn, "secret"));
-    }
 
     private static Entry entry(String dn) throws Exception {
         return TestDirectory.server().getEntry(dn);

@@ -13,8 +13,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.pelderio.arca.auth.BasicAuthenticationInfoSource;
@@ -30,26 +28,14 @@ import com.unboundid.ldap.sdk.Entry;
  * context), ctxother (employee jdupont), ctxmanaged (supplier ctxmgr, who manages the domain
  * ou=ctxmgt-managed through a PDM role).
  */
-public class ApplicationUserContextTest {
+public class ApplicationUserContextTest extends DirectoryTest {
 
     private static final String CONTEXTS = "ou=contexts,cn=ctxapp,ou=applications,ou=partners,ou=domains,dc=pelderio,dc=com";
 
     private static final ARCAAttributeName[] APPLICATION_ATTRIBUTES = { ARCAAttributeName.ATT_OWNER,
         ARCAAttributeName.ATT_RENCONTEXTDEFINITION };
 
-    private static ARCAContextManager mgr;
-
-    @BeforeClass
-    public static void startContext() throws Exception {
-        mgr = TestDirectory.startContext();
-    }
-
-    @AfterClass
-    public static void destroyContext() {
-        mgr.destroy();
-    }
-
-    private static ARCAUserSession login(String ipn) throws Exception {
+    private static ARCAUserSession loginWithLanguage(String ipn) throws Exception {
         return mgr.getAuthenticationManager().createUserSession(new BasicAuthenticationInfoSource(ipn, "secret"),
             new ARCAAttributeName[] { ARCAAttributeName.ATT_PREFERREDLANGUAGE });
     }
@@ -72,7 +58,7 @@ public class ApplicationUserContextTest {
 
     @Test
     public void userCreatesThenReplacesHisOwnContext() throws Exception {
-        ARCAUserSession session = login("mmartin");
+        ARCAUserSession session = loginWithLanguage("mmartin");
         ApplicationUserContextManager own = session.getApplicationUserContextManagerService().getApplicationUserContextManager();
         Application portal = session.getBasicService().getApplicationFinder().getApplication("corporate", "portal",
             APPLICATION_ATTRIBUTES);
@@ -107,7 +93,7 @@ public class ApplicationUserContextTest {
 
     @Test
     public void employeeManagesTheContextOfAnyPerson() throws Exception {
-        ARCAUserSession session = login("jdupont");
+        ARCAUserSession session = loginWithLanguage("jdupont");
         ApplicationUserContextManagerExt ext = ext(session);
         Person other = person(session, "ctxother");
         assertTrue(ext.isManageable(other));
@@ -141,7 +127,7 @@ public class ApplicationUserContextTest {
 
     @Test
     public void supplierManagesPersonsOfItsOwnAndOfItsManagedDomains() throws Exception {
-        ARCAUserSession session = login("ctxmgr");
+        ARCAUserSession session = loginWithLanguage("ctxmgr");
         ApplicationUserContextManagerExt ext = ext(session);
         assertTrue(ext.isManageable(person(session, "slefevre")));
         assertFalse(ext.isManageable(person(session, "ctxother")));
@@ -160,12 +146,12 @@ public class ApplicationUserContextTest {
 
     @Test
     public void refusals() throws Exception {
-        assertRefused(() -> ext(login("cdurand")));
+        assertRefused(() -> ext(loginWithLanguage("cdurand")));
 
-        ARCAUserSession employee = login("jdupont");
+        ARCAUserSession employee = loginWithLanguage("jdupont");
         Person other = person(employee, "ctxother");
         ApplicationUserContext context = ext(employee).getApplicationUserContext(ctxapp(employee), other);
-        ARCAUserSession supplier = login("ctxmgr");
+        ARCAUserSession supplier = loginWithLanguage("ctxmgr");
         ApplicationUserContextManagerExt ext = ext(supplier);
         assertRefused(() -> ext.getApplicationUserContext(ctxapp(supplier), other));
         assertRefused(() -> ext.updateUserElements(context));
@@ -188,7 +174,7 @@ public class ApplicationUserContextTest {
 
     @Test
     public void elementNamesAndLabelsComeFromTheDefinition() throws Exception {
-        ARCAUserSession employee = login("jdupont");
+        ARCAUserSession employee = loginWithLanguage("jdupont");
         ApplicationUserContextMetaData metaData = ctxapp(employee).getApplicationUserContextMetaData();
         assertEquals(set("theme", "pagesize", "quota"), new HashSet(Arrays.asList(metaData.getNames())));
         assertEquals(set("theme", "pagesize"), names(metaData.getUserElements()));
@@ -200,7 +186,7 @@ public class ApplicationUserContextTest {
         assertEquals("Display theme", reader.getDescriptionOf(theme));
 
         // ctxmgr prefers French: French labels where the definition has them, default ones elsewhere
-        reader = login("ctxmgr").getApplicationUserContextElementMetaDataReader();
+        reader = loginWithLanguage("ctxmgr").getApplicationUserContextElementMetaDataReader();
         assertEquals("Apparence", reader.getCodeOf(theme));
         assertEquals("Lines per page", reader.getDescriptionOf(metaData.getElement("pagesize")));
         List sorted = new ArrayList(Arrays.asList(metaData.getAllElements()));

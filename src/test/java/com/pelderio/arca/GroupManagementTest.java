@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,7 +30,7 @@ import com.unboundid.ldap.sdk.Entry;
  * domains-management; groupmgt-supplier (suppliers) holds a PDM role naming the person management
  * domain ou=groupmgt-acme. Group size limit: 3.
  */
-public class GroupManagementTest {
+public class GroupManagementTest extends DirectoryTest {
 
     private static final String BASE = "dc=pelderio,dc=com";
     private static final String EMPLOYEES = "ou=employees,ou=superdomains," + BASE;
@@ -41,23 +40,16 @@ public class GroupManagementTest {
     private static final String MIXED = "cn=mixed," + GROUPMGT;
     private static final ARCAAttributeName DESCRIPTION = ARCAAttributeName.ATT_DESCRIPTION;
 
-    private static ARCAContextManager mgr;
     private static ARCAUserSession admin;
     private static ARCAUserSession supplier;
 
     @BeforeClass
-    public static void startContext() throws Exception {
-        mgr = TestDirectory.startContext();
-        admin = login("groupmgt-admin");
-        supplier = login("groupmgt-supplier");
+    public static void openSessions() throws Exception {
+        admin = loginAfresh("groupmgt-admin");
+        supplier = loginAfresh("groupmgt-supplier");
     }
 
-    @AfterClass
-    public static void destroyContext() {
-        mgr.destroy();
-    }
-
-    private static ARCAUserSession login(String ipn) throws Exception {
+    private static ARCAUserSession loginAfresh(String ipn) throws Exception {
         return mgr.getAuthenticationManager().createUserSession(new BasicAuthenticationInfoSource(ipn, "secret"),
             new ARCAAttributeName[0]);
     }
@@ -209,7 +201,7 @@ public class GroupManagementTest {
     public void refusals() throws Exception {
         // super domain 2 gets no group manager
         try {
-            login("cdurand").getGroupsSetManagementService().getGroupManager();
+            loginAfresh("cdurand").getGroupsSetManagementService().getGroupManager();
             fail("customer got a group manager");
         } catch (ARCAServiceAccessControlException expected) {
         }
@@ -255,7 +247,7 @@ public class GroupManagementTest {
         } catch (IllegalArgumentException expected) {
         }
         // an employee without the management role manages no groups set
-        assertTrue(login("jdupont").getGroupsSetManagementService().getGroupsSetManager()
+        assertTrue(loginAfresh("jdupont").getGroupsSetManagementService().getGroupsSetManager()
             .getManageableGroupsSets(corporate(admin)).isEmpty());
     }
 }

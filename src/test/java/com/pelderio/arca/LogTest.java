@@ -18,8 +18,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,7 +37,7 @@ import com.pelderio.dtm.was.errors.WebsphereErrorResourceBundle;
  * found them, so earlier classes' records do not count), the trace log set up by context documents of the
  * test's own, and the generic log service with numbered messages of the WebSphere bundle.
  */
-public class LogTest {
+public class LogTest extends DirectoryTest {
 
     private static final String BASE = "dc=pelderio,dc=com";
     private static final String PMD = ",ou=pmd," + BASE;
@@ -47,22 +45,6 @@ public class LogTest {
 
     @ClassRule
     public static final TemporaryFolder DIR = new TemporaryFolder();
-
-    private static ARCAContextManager mgr;
-
-    @BeforeClass
-    public static void startContext() throws Exception {
-        mgr = TestDirectory.startContext();
-    }
-
-    @AfterClass
-    public static void destroyContext() {
-        mgr.destroy();
-    }
-
-    private static ARCAUserSession login(String password) throws Exception {
-        return mgr.getAuthenticationManager().createUserSession(new BasicAuthenticationInfoSource("jdupont", password));
-    }
 
     private static File audit(String name) {
         return new File("target/audit/" + name + ".log");
@@ -108,11 +90,11 @@ public class LogTest {
             from[i] = audit(AUDIT[i]).length();
         }
         try {
-            login("wrong");
+            login("jdupont", "wrong");
             fail("wrong password accepted");
         } catch (ARCABadOrMissingCredentialException expected) {
         }
-        ARCAUserSession session = login("secret");
+        ARCAUserSession session = login("jdupont");
         PersonManager persons = session.getPersonManagementService().getPersonManager();
         PersonModel model = persons.getPersonModel(session.getUser().getPersonSuperDomain());
         model.setIPN("paudit");

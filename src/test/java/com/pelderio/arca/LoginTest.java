@@ -6,8 +6,6 @@ import static org.junit.Assert.fail;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -16,23 +14,7 @@ import com.pelderio.arca.auth.ARCAMissingCredentialException;
 import com.pelderio.arca.auth.ARCAMissingPrincipalException;
 import com.pelderio.arca.auth.BasicAuthenticationInfoSource;
 
-public class LoginTest {
-
-    private static ARCAContextManager mgr;
-
-    @BeforeClass
-    public static void startContext() throws Exception {
-        mgr = TestDirectory.startContext();
-    }
-
-    @AfterClass
-    public static void destroyContext() {
-        mgr.destroy();
-    }
-
-    private static ARCAUserSession login(String ipn, String password) throws Exception {
-        return mgr.getAuthenticationManager().createUserSession(new BasicAuthenticationInfoSource(ipn, password));
-    }
+public class LoginTest extends DirectoryTest {
 
     @Test
     public void contextLoadsItsAttributesAndAUserLogsIn() throws Exception {

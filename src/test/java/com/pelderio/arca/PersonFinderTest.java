@@ -15,7 +15,6 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeSet;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,7 +34,7 @@ import com.pelderio.arca.search.PersonSuperDomainSC;
 import com.pelderio.arca.search.RelationSC;
 
 /** Jobs 4 and 5: finding and reading persons, browsing person super domains. */
-public class PersonFinderTest {
+public class PersonFinderTest extends DirectoryTest {
 
     private static final ARCAAttributeName MAIL = new ARCAAttributeName("mail");
     private static final ARCAAttributeName COST_CENTER = new ARCAAttributeName("renCostCenter");
@@ -46,22 +45,11 @@ public class PersonFinderTest {
     private static final AttributeSC EVERYBODY = new AttributeSC(MAIL, ARCASearchCriterion.OP_CONTAINS, "@pelderio.com");
     private static final ARCAAttributeName[] ATTRIBUTES = { ARCAAttributeName.ATT_CN, COST_CENTER };
 
-    private static ARCAContextManager mgr;
     private static ARCAUserSession employee;
 
     @BeforeClass
-    public static void startContext() throws Exception {
-        mgr = TestDirectory.startContext();
+    public static void openSessions() throws Exception {
         employee = login("jdupont");
-    }
-
-    @AfterClass
-    public static void destroyContext() {
-        mgr.destroy();
-    }
-
-    private static ARCAUserSession login(String ipn) throws Exception {
-        return mgr.getAuthenticationManager().createUserSession(new BasicAuthenticationInfoSource(ipn, "secret"));
     }
 
     private static PersonFinder allAccounts() throws Exception {

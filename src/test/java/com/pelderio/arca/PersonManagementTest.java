@@ -13,11 +13,9 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.pelderio.arca.auth.BasicAuthenticationInfoSource;
 import com.pelderio.arca.elements.ARCAAttributeName;
 import com.pelderio.arca.elements.ARCARelation;
 import com.pelderio.arca.interfaces.PersonManagementDomainBrowser;
@@ -33,30 +31,19 @@ import com.unboundid.ldap.sdk.Entry;
  * Person management as jdupont, who holds the PDM role of the management domain "sales" and the SDM
  * role of the super domain "suppliers" (see the LDIF).
  */
-public class PersonManagementTest {
+public class PersonManagementTest extends DirectoryTest {
 
     private static final String BASE = "dc=pelderio,dc=com";
     private static final String PMD = ",ou=pmd," + BASE;
     private static final ARCAAttributeName[] ALL = { new ARCAAttributeName("*") };
 
-    private static ARCAContextManager mgr;
     private static ARCAUserSession session;
     private static PersonManager personManager;
 
     @BeforeClass
-    public static void startContext() throws Exception {
-        mgr = TestDirectory.startContext();
+    public static void openSessions() throws Exception {
         session = login("jdupont", "secret");
         personManager = session.getPersonManagementService().getPersonManager();
-    }
-
-    @AfterClass
-    public static void destroyContext() {
-        mgr.destroy();
-    }
-
-    private static ARCAUserSession login(String ipn, String password) throws Exception {
-        return mgr.getAuthenticationManager().createUserSession(new BasicAuthenticationInfoSource(ipn, password));
     }
 
     private static PersonSuperDomain superDomain(String name) throws Exception {

@@ -12,11 +12,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.pelderio.arca.auth.BasicAuthenticationInfoSource;
 import com.pelderio.arca.elements.ARCARelation;
 import com.pelderio.arca.interfaces.FlatReferentialUnitBrowser;
 import com.pelderio.arca.interfaces.HierarchicalReferentialUnitBrowser;
@@ -27,26 +25,15 @@ import com.pelderio.arca.search.ReferentialUnitActivityStateSC;
 import com.pelderio.arca.search.ReferentialUnitTypeSC;
 
 /** Jobs 10 and 11: flat and hierarchical referentials, browsed from a session. */
-public class ReferentialTest {
+public class ReferentialTest extends DirectoryTest {
 
     private static final String SITES = "ou=sites,ou=referentials,dc=pelderio,dc=com";
 
-    private static ARCAContextManager mgr;
     private static ARCAUserSession employee;
 
     @BeforeClass
-    public static void startContext() throws Exception {
-        mgr = TestDirectory.startContext();
+    public static void openSessions() throws Exception {
         employee = login("jdupont");
-    }
-
-    @AfterClass
-    public static void destroyContext() {
-        mgr.destroy();
-    }
-
-    private static ARCAUserSession login(String ipn) throws Exception {
-        return mgr.getAuthenticationManager().createUserSession(new BasicAuthenticationInfoSource(ipn, "secret"));
     }
 
     private static FlatReferentialUnitBrowser flat(ARCAUserSession session, String name) throws Exception {

@@ -10,11 +10,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.pelderio.arca.auth.BasicAuthenticationInfoSource;
 import com.pelderio.arca.elements.ARCAAttributeName;
 import com.pelderio.arca.elements.ARCARelation;
 import com.pelderio.arca.interfaces.GroupLoader;
@@ -25,7 +23,7 @@ import com.pelderio.arca.search.ARCASearchCriteria;
 import com.pelderio.arca.search.RelationSC;
 
 /** Jobs 8 and 9: roles, groups sets and groups loaded, found and read through a session. */
-public class RoleGroupLoaderTest {
+public class RoleGroupLoaderTest extends DirectoryTest {
 
     private static final String CORPORATE = "ou=groupssets,ou=corporate,ou=domains,dc=pelderio,dc=com";
     private static final String PARTNERS = "ou=groupssets,ou=partners,ou=domains,dc=pelderio,dc=com";
@@ -33,18 +31,11 @@ public class RoleGroupLoaderTest {
     private static final String ALPHA = "cn=alpha,cn=projects," + CORPORATE;
     private static final ARCAAttributeName[] PERSON_ATTRIBUTES = { new ARCAAttributeName("cn") };
 
-    private static ARCAContextManager mgr;
     private static ARCAUserSession session;
 
     @BeforeClass
-    public static void startContext() throws Exception {
-        mgr = TestDirectory.startContext();
-        session = mgr.getAuthenticationManager().createUserSession(new BasicAuthenticationInfoSource("jdupont", "secret"));
-    }
-
-    @AfterClass
-    public static void destroyContext() {
-        mgr.destroy();
+    public static void openSessions() throws Exception {
+        session = login("jdupont");
     }
 
     private static Application intranet() throws Exception {

@@ -20,8 +20,6 @@ import java.util.List;
 import javax.ejb.EJBContext;
 import javax.servlet.http.HttpServletRequest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.pelderio.arca.auth.AbstractAuthenticationInfoSource;
@@ -37,28 +35,12 @@ import com.pelderio.arca.interfaces.GroupsSetDomainBrowser;
 import com.unboundid.ldap.sdk.Entry;
 
 /** Sessions from every authentication source, the session cache, proxied writes, rights and profiles. */
-public class SessionTest {
+public class SessionTest extends DirectoryTest {
 
     private static final String PEOPLE = ",ou=people,dc=pelderio,dc=com";
 
-    private static ARCAContextManager mgr;
-
-    @BeforeClass
-    public static void startContext() throws Exception {
-        mgr = TestDirectory.startContext();
-    }
-
-    @AfterClass
-    public static void destroyContext() {
-        mgr.destroy();
-    }
-
     private static ARCAUserSession open(AbstractAuthenticationInfoSource source) throws Exception {
         return mgr.getAuthenticationManager().createUserSession(source);
-    }
-
-    private static ARCAUserSession login(String ipn) throws Exception {
-        return open(new BasicAuthenticationInfoSource(ipn, "secret"));
     }
 
     /** The host's request or EJB context: answers only the identity call, null for anything else. */
