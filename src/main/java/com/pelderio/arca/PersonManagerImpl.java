@@ -129,7 +129,8 @@ class PersonManagerImpl extends ARCAObjectManagerImpl implements PersonManager {
         // These tests match the ones above. The branch that stored the single password skips the
         // rebind, only the doubled password reaches the default-pool rebind below, and a person
         // created without a password gets neither.
-        if (accountParameters.getPasswordNeverExpires() || accountParameters.getUserMustChangePassword()) {
+        if (accountParameters.hasPassword()
+                && (accountParameters.getPasswordNeverExpires() || accountParameters.getUserMustChangePassword())) {
             LDAPModificationSet modificationSet = new LDAPModificationSet();
             // A password that never expires gets the configured never-expires date as its
             // expiration date.
