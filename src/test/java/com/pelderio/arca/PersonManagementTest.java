@@ -173,7 +173,7 @@ public class PersonManagementTest extends DirectoryTest {
         String domainDN = "ou=it,ou=employees,ou=superdomains," + BASE;
         assertEquals(domainDN, created.getDN());
         Entry domain = entry(domainDN);
-        assertEquals("Pelderio/IT", domain.getAttributeValue("cn"));
+        assertEquals("Structures/Pelderio/IT", domain.getAttributeValue("cn"));
         assertEquals("employees", domain.getAttributeValue("renSuperDomain"));
         assertEquals(unitDN, domain.getAttributeValue("renStructuralAttachment"));
         String roleDN = "cn=employees.it,cn=pdm,ou=applications,ou=admin,ou=domains," + BASE;
