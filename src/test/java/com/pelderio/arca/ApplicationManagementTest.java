@@ -200,6 +200,15 @@ public class ApplicationManagementTest extends DirectoryTest {
         assertEquals(1, entry("cn=suppliers-desk," + HELPDESK).getAttributeValues("uniqueMember").length);
         assertFalse(manager.isExtended(desk));
         assertNull(manager.getExtensionNames(desk));
+
+        // groupmgt-supplier's PDM role names groupmgt-acme, attached to a suppliers' organization:
+        // he adds a person of that domain, not one of vendors.
+        ARCAUserSession pdmSupplier = login("groupmgt-supplier");
+        RoleManager pdmManager = roleManager(pdmSupplier, RoleManagerSupplierImpl.class);
+        Set acmePerson = persons(session, "groupmgt-s1");
+        assertEquals(acmePerson, pdmManager.addMembers(desk, acmePerson));
+        assertEquals(new HashSet(), pdmManager.addMembers(desk, persons(session, "vendor1")));
+        assertEquals(2, entry("cn=suppliers-desk," + HELPDESK).getAttributeValues("uniqueMember").length);
     }
 
     @Test

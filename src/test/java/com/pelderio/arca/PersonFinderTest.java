@@ -220,7 +220,9 @@ public class PersonFinderTest extends DirectoryTest {
             domains.add(((Person) it.next()).getPersonSuperDomain().getName());
         }
         assertEquals(set("employees", "suppliers"), domains);
-        assertTrue(find(finder, EVERYBODY).contains("Claire Durand"));
+        assertTrue(find(finder, EVERYBODY).containsAll(set("Claire Durand", "Claude Martel")));
+        // A customer finds himself and no other customer.
+        assertEquals(set("Claire Durand"), find(login("cdurand").getBasicService().getPersonFinder(), EVERYBODY));
     }
 
     @Test
