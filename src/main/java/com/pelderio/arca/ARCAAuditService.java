@@ -85,6 +85,21 @@ class ARCAAuditService
     }
 
    // Private Methods //
+    private synchronized long nextChangeNumber()
+    {
+        return changeCount++;
+    }
+
+    private synchronized long nextRequestNumber()
+    {
+        return requestCount++;
+    }
+
+    private synchronized long nextSessionNumber()
+    {
+        return sessionCount++;
+    }
+
     private void _auditChange(LDAPAttribute attribute, boolean comment) 
     {
         String[] attributeValues = attribute.getStringValueArray();
@@ -179,7 +194,7 @@ class ARCAAuditService
         }
         // The number is taken before the level check, so a record skipped because INFO is off
         // still uses up a number. The change log can then show gaps in its numbering.
-        long currentChange = changeCount++;
+        long currentChange = nextChangeNumber();
         if (!auditChangeLogger.isInfoEnabled()) {
             return;
         }
@@ -238,7 +253,7 @@ class ARCAAuditService
         if (auditChangeLogger == null) {
             return;
         }
-        long currentChange = changeCount++;
+        long currentChange = nextChangeNumber();
         if (!auditChangeLogger.isInfoEnabled()) {
             return;
         }
@@ -270,7 +285,7 @@ class ARCAAuditService
         if (auditChangeLogger == null || modificationSet.size() <= 0) {
             return;
         }
-        long currentChange = changeCount++;
+        long currentChange = nextChangeNumber();
         if (!auditChangeLogger.isInfoEnabled()) {
             return;
         }
@@ -323,7 +338,7 @@ class ARCAAuditService
         if (auditChangeLogger == null) {
             return;
         }
-        long currentChange = changeCount++;
+        long currentChange = nextChangeNumber();
         if (!auditChangeLogger.isInfoEnabled()) {
             return;
         }
@@ -393,7 +408,7 @@ class ARCAAuditService
         if (auditRequestLogger == null) {
             return;
         }
-        long currentRequest = requestCount++;
+        long currentRequest = nextRequestNumber();
         if (!auditRequestLogger.isInfoEnabled()) {
             return;
         }
@@ -419,7 +434,7 @@ class ARCAAuditService
         if (auditRequestLogger == null) {
             return;
         }
-        long currentRequest = requestCount++;
+        long currentRequest = nextRequestNumber();
         if (!auditRequestLogger.isInfoEnabled()) {
             return;
         }
@@ -442,7 +457,7 @@ class ARCAAuditService
         if (auditRequestLogger == null) {
             return;
         }
-        long currentRequest = requestCount++;
+        long currentRequest = nextRequestNumber();
         if (!auditRequestLogger.isInfoEnabled()) {
             return;
         }
@@ -467,7 +482,7 @@ class ARCAAuditService
         if (auditRequestLogger == null) {
             return;
         }
-        long currentRequest = requestCount++;
+        long currentRequest = nextRequestNumber();
         if (!auditRequestLogger.isInfoEnabled()) {
             return;
         }
@@ -492,7 +507,7 @@ class ARCAAuditService
         if (auditRequestLogger == null) {
             return;
         }
-        long currentRequest = requestCount++;
+        long currentRequest = nextRequestNumber();
         if (!auditRequestLogger.isInfoEnabled()) {
             return;
         }
@@ -512,7 +527,7 @@ class ARCAAuditService
         if (auditRequestLogger == null) {
             return;
         }
-        long currentRequest = requestCount++;
+        long currentRequest = nextRequestNumber();
         if (!auditRequestLogger.isInfoEnabled()) {
             return;
         }
@@ -533,7 +548,7 @@ class ARCAAuditService
         if (auditRequestLogger == null) {
             return;
         }
-        long currentRequest = requestCount++;
+        long currentRequest = nextRequestNumber();
         if (!auditRequestLogger.isInfoEnabled()) {
             return;
         }
@@ -553,7 +568,7 @@ class ARCAAuditService
         if (auditRequestLogger == null) {
             return;
         }
-        long currentRequest = requestCount++;
+        long currentRequest = nextRequestNumber();
         if (!auditRequestLogger.isInfoEnabled()) {
             return;
         }
@@ -574,7 +589,7 @@ class ARCAAuditService
         if (auditRequestLogger == null) {
             return;
         }
-        long currentRequest = requestCount++;
+        long currentRequest = nextRequestNumber();
         if (!auditRequestLogger.isInfoEnabled()) {
             return;
         }
@@ -603,7 +618,7 @@ class ARCAAuditService
         if (auditRequestLogger == null) {
             return;
         }
-        long currentRequest = requestCount++;
+        long currentRequest = nextRequestNumber();
         if (!auditRequestLogger.isInfoEnabled()) {
             return;
         }
@@ -633,7 +648,7 @@ class ARCAAuditService
         if (auditRequestLogger == null) {
             return;
         }
-        long currentRequest = requestCount++;
+        long currentRequest = nextRequestNumber();
         if (!auditRequestLogger.isInfoEnabled()) {
             return;
         }
@@ -659,7 +674,7 @@ class ARCAAuditService
         if (auditRequestLogger == null) {
             return;
         }
-        long currentRequest = requestCount++;
+        long currentRequest = nextRequestNumber();
         if (!auditRequestLogger.isInfoEnabled()) {
             return;
         }
@@ -682,7 +697,7 @@ class ARCAAuditService
             return;
         }
         // As with the other counters, a session number is taken even when INFO is off.
-        long currentSession = sessionCount++;
+        long currentSession = nextSessionNumber();
         if (!auditSessionLogger.isInfoEnabled()) {
             return;
         }
@@ -701,7 +716,7 @@ class ARCAAuditService
         if (auditSessionLogger == null) {
             return;
         }
-        long currentSession = sessionCount++;
+        long currentSession = nextSessionNumber();
         if (!auditSessionLogger.isInfoEnabled()) {
             return;
         }
@@ -932,10 +947,15 @@ class ARCAAuditService
                     }
                     break;
 
-                // A DELETE always goes to the displayed list, whatever the hidden-attribute set
-                // holds, so its values are written as they come.
+                // A DELETE with no values removes the whole attribute and carries nothing to mask,
+                // so it is displayed; a DELETE with values is sorted like an ADD.
                 case LDAPModification.DELETE :
-                    modificationsToDisplay.add(modification);
+                    if (attribute.size() == 0 || isLoggable(attribute)) {
+                        modificationsToDisplay.add(modification);
+                    }
+                    else {
+                        modificationsToHide.add(modification);
+                    }
                     break;
 
                 case LDAPModification.REPLACE :
