@@ -325,7 +325,7 @@ public class ARCAAuthenticationManager {
     ARCAUserSession createUserSession(AbstractAuthenticationInfoSource authInfoSource, ARCAAttributeName[] personAttributeArray, boolean contextUser) throws ARCASystemException, ARCADirectoryException, ARCASecurityException {
         Set personAttributeSet = null;
         if (! contextUser) {
-			personAttributeSet = asHashSet(personAttributeArray);
+			personAttributeSet = (personAttributeArray == null) ? new HashSet() : asHashSet(personAttributeArray);
         	personAttributeSet.remove(ARCAAuthenticationManager.ATTRIBUTE_NAME_ALL_USER_ATTRIBUTES);
         	personAttributeSet.remove(ARCAAuthenticationManager.ATTRIBUTE_NO_ATTRIBUTE);
         }
