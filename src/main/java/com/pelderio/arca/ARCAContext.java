@@ -244,9 +244,12 @@ public abstract class ARCAContext {
         if (elementName.equalsIgnoreCase(XML_TAG_CONTEXT_ELEMENT)) {
           String contextElementName = currentElement.getAttribute(XML_ATTR_NAME);
           Node firstChild = currentElement.getFirstChild();
-          // Only the first child of context-element is read, and only that child's first child.
-          // Whitespace before <value> makes the first child a text node with no child, so that
-          // entry is skipped. An empty <value/> is skipped too.
+          while (firstChild != null && !(firstChild instanceof Element)) {
+            firstChild = firstChild.getNextSibling();
+          }
+          // Only the first child element of context-element is read, and only that child's first
+          // child. Text and comment nodes before <value> are passed over. An empty <value/> is
+          // skipped too.
           if (firstChild != null && firstChild.getFirstChild() != null) {
             // A repeated name overwrites the earlier value, so the last one in document order
             // wins.
