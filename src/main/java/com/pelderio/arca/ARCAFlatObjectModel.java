@@ -139,7 +139,9 @@ class ARCAFlatObjectModel
       {
          ARCAAttributeName attributeName = (ARCAAttributeName) newStringAttributeNamesIt.next();
          ARCALogService.debug(getClass().getName() + ".computeDifference() - Attribut ajouté : " + attributeName);
-         modificationSet.add(LDAPModification.REPLACE, updatedModel.toLDAPAttribute(attributeName));
+         LDAPAttribute ldapAttribute = updatedModel.toLDAPAttribute(attributeName);
+         if (ldapAttribute != null)
+            modificationSet.add(LDAPModification.REPLACE, ldapAttribute);
       }
 
       // Names present in both are compared as value sets, so order is ignored: ["a","b"] equals
@@ -178,7 +180,11 @@ class ARCAFlatObjectModel
       {
          ARCAAttributeName attributeName = (ARCAAttributeName) updatedStringAttributeNamesIt.next();
          ARCALogService.debug(getClass().getName() + ".computeDifference() - Attribut modifié : " + attributeName);
-         modificationSet.add(LDAPModification.REPLACE, updatedModel.toLDAPAttribute(attributeName));
+         LDAPAttribute ldapAttribute = updatedModel.toLDAPAttribute(attributeName);
+         if (ldapAttribute != null)
+            modificationSet.add(LDAPModification.REPLACE, ldapAttribute);
+         else
+            modificationSet.add(LDAPModification.DELETE, new LDAPAttribute(attributeName.toString()));
       }
    }
 
