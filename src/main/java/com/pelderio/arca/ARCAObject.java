@@ -86,8 +86,9 @@ public abstract class ARCAObject implements Comparable {
      */
     protected void attributeChanged(ARCAAttributeName attributeName) {
 
-        // Each cache is cleared only when its own source attribute is the one that changed, and
-        // the next getter rereads it from the entry. The identifier is never cleared here because
+        // Each cache is cleared when one of its source attributes changes (the display name also
+        // falls back to the name), and the next getter rereads it from the entry. The identifier is
+        // never cleared here because
         // it comes from the DN, not from an attribute.
         if (attributeName.equals(mgr.getObjectSchemaInfoManager().getCreationDateAttributeName()))
             creationDate = null;
@@ -99,8 +100,10 @@ public abstract class ARCAObject implements Comparable {
         // use different attributes.
         ObjectSchemaInfo objectSchemaInfo = mgr.getObjectSchemaInfoManager().getObjectSchemaInfo(this.getClass());
 
-        if (attributeName.equals(objectSchemaInfo.getNameAttributeName()))
+        if (attributeName.equals(objectSchemaInfo.getNameAttributeName())) {
             nameValue = null;
+            displayNameValue = null;
+        }
 
         if (attributeName.equals(objectSchemaInfo.getDisplayNameAttributeName()))
             displayNameValue = null;
