@@ -66,6 +66,19 @@ class ARCARelativeIdentifier implements Serializable {
     }
 
 
+    /**
+     * {@inheritDoc}
+     */
+    public int hashCode() {
+        String s = toString();
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
+    }
+
+
     public String getAttribute() {
         return attribute;
     }
