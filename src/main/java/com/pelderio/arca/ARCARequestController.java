@@ -1029,6 +1029,7 @@ class ARCARequestController {
                     "(|(objectclass=*)(objectclass=ldapsubentry))",
                     0,
                     beginTime);
+                throw new ARCAObjectNotFoundException(object.getARCAIdentifier());
             } else {
                 ARCAAuditService.auditRequestSearch(
                     getClass().getName() + ".loadAttributes()",
@@ -1116,6 +1117,7 @@ class ARCARequestController {
                     "(|(objectclass=*)(objectclass=ldapsubentry))",
                     0,
                     beginTime);
+                throw new ARCAObjectNotFoundException(object.getARCAIdentifier());
             } else {
                 ARCAAuditService.auditRequestSearch(
                     getClass().getName() + ".loadAttributes()",
@@ -1266,8 +1268,10 @@ class ARCARequestController {
         moveLDAPEntryDoRewriteNewEntry(ld, oldEntry, newEntryId, operationalAttributeSet, uniqueAttributeSet, userSession);
 
         // The returned identifier replaces the temporary one. Every later step must use it, not
-        // the DN the add produced.
-        newEntryId = moveLDAPEntryDoRenameNewEntry(ld, entryId, newEntryId, userSession);
+        // the DN the add produced. A copy that kept the old RDN value is not renamed.
+        if (!newEntryId.getFirstRelativeIdentifier().equals(entryId.getFirstRelativeIdentifier())) {
+            newEntryId = moveLDAPEntryDoRenameNewEntry(ld, entryId, newEntryId, userSession);
+        }
 
         newLDAPEntry = moveLDAPEntryDoReadNewEntry(ld, newEntryId, operationalAttributeSet, userSession);
 
@@ -2088,7 +2092,7 @@ class ARCARequestController {
             new ARCAAttributeName(
                 oldEntryId.getFirstRelativeIdentifier().getAttribute());
         String oldFirstRDNValue = oldEntryId.getFirstRelativeIdentifier().getValue();
-        String newFirstRDNValue = null;
+        String newFirstRDNValue = oldFirstRDNValue;
 
         // On cree la nouvelle entree à partir de l'ancienne
 
@@ -2121,10 +2125,10 @@ class ARCARequestController {
                         // the temporary RDN value.
                         oldAttributeName = new ARCAAttributeName(cloneAttribute.getName());
                         if (oldAttributeName.equals(firstRDNAttribute)) {
-                            // newFirstRDNValue is only set on this path, that is, when the RDN
-                            // attribute is in uniqueAttributeSet and not in
-                            // operationalAttributeSet. Otherwise it stays null when the new
-                            // relative identifier is built below.
+                            // newFirstRDNValue only gets the temporary suffix on this path, that
+                            // is, when the RDN attribute is in uniqueAttributeSet and not in
+                            // operationalAttributeSet. Otherwise it keeps the original value when
+                            // the new relative identifier is built below.
                             newFirstRDNValue = new StringBuffer(String.valueOf(oldFirstRDNValue)).append(extraValue).toString();
                         }
                         String[] stringValueArray = cloneAttribute.getStringValueArray();
@@ -2151,7 +2155,8 @@ class ARCARequestController {
             }
         }
 
-        // The copy is named after the temporary RDN value under the target container, e.g.
+        // The copy is named after the temporary RDN value (or the original one when the RDN
+        // attribute is not unique) under the target container, e.g.
         // "cn=alpha-tmp-<20 chars>,ou=b". The original RDN is restored only by the later rename.
         ARCAIdentifier newEntryId = targetContainerId.add(
                 new ARCARelativeIdentifier(firstRDNAttribute, newFirstRDNValue)
