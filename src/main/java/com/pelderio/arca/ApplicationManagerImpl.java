@@ -589,6 +589,9 @@ class ApplicationManagerImpl
   {
     // The owner attribute must be set before the plugins run and before the attribute set is
     // computed, so that it ends up among the written attributes.
+    boolean writeAttempted = false;
+    try
+    {
     applicationModel.setProtectedRelationAttributeValue(ARCAAttributeName.ATT_OWNER,managementRole.getARCAIdentifier());
     invokeObjectModelPlugins(applicationModel);
     LDAPAttributeSet applicationAttributeSet = new LDAPAttributeSet();
@@ -629,6 +632,7 @@ class ApplicationManagerImpl
     // Each of the three checked failures deletes the management role that was just created before
     // rethrowing. This way a failed creation does not leave a role with no application. Any other
     // exception escapes without that cleanup.
+    writeAttempted = true;
     try  {
       return applicationDAO.createApplication(applicationId, applicationAttributeSet, userSession);
     }
@@ -667,6 +671,12 @@ class ApplicationManagerImpl
         );
       createApplicationDoDeleteManagementRole(managementRole);
       throw exc;
+    }
+    }
+    finally
+    {
+      if (!writeAttempted)
+        createApplicationDoDeleteManagementRole(managementRole);
     }
   }
 
