@@ -48,9 +48,9 @@ public class ApplicationUserContextElementMetaData extends ContextElementMetaDat
 		{
 
 		    name    = node.getNodeName();
-		    // Each code or description element must contain a child node; an empty element gives a
-		    // null first child here.
-		    value   = node.getFirstChild().getNodeValue();
+		    // An empty code or description element has no child node and gives a null value
+		    // here.
+		    value   = (node.getFirstChild() == null) ? null : node.getFirstChild().getNodeValue();
 
 		    if (name.equalsIgnoreCase(ApplicationUserContextElementMetaData.XML_TAG_CODE))
 		    {
