@@ -20,7 +20,16 @@ public class ApplicationUserContextElementMetaDataReader extends ARCAReader	{
 
 	private int compare(ApplicationUserContextElementMetaData pMETADATA1, ApplicationUserContextElementMetaData pMETADATA2)	{
 
-	    return getCodeOf(pMETADATA1).compareToIgnoreCase(getCodeOf(pMETADATA2));
+	    String	code1 = getCodeOf(pMETADATA1);
+	    String	code2 = getCodeOf(pMETADATA2);
+
+	    if (code1 == null)	{
+		return (code2 == null) ? 0 : -1;
+	    }
+	    if (code2 == null)	{
+		return 1;
+	    }
+	    return code1.compareToIgnoreCase(code2);
 	}
 
     }
