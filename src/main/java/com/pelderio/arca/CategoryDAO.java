@@ -27,7 +27,7 @@ class CategoryDAO extends ARCAObjectDAO {
 
     private ObjectDITInfo categoryDITInfo;
     private CategoryFactory categoryFactory;
-    private Map categoryMap;
+    private volatile Map categoryMap;
     private ObjectSchemaInfo categorySchemaInfo;
     protected long categoryTimeoutMS;
     private long lastLoadAllTime = 0L;
@@ -234,20 +234,21 @@ class CategoryDAO extends ARCAObjectDAO {
             searchParameters.add(categorySchemaInfo.getObjectClassSearchArgument());
             // A new map replaces the old one, so categories deleted in the directory drop out.
             // Earlier maps and their objects stay as they were.
-            categoryMap = new HashMap();
+            Map newMap = new HashMap();
             LDAPSearchResults res = requestController.getLDAPEntriesAllAttributes(searchParameters.getSearchBaseId(), searchParameters.getSearchScope(), searchParameters.toFullLDAPFilter());
             while(res.hasMoreElements()) 
             {
                 try{
                     Category category = categoryFactory.getCategory(res.next(), false);
-                    categoryMap.put(category.getARCAIdentifier(), category);
+                    newMap.put(category.getARCAIdentifier(), category);
                 }
                 catch(LDAPException exc){
                     ARCALogService.alert((new StringBuffer()).append("CategoryDAO.loadAll() - LDAPException {").append(exc.getLDAPResultCode()).append(", ").append(exc.getLDAPErrorMessage()).append("}").toString());
                     throw new ARCAInternalException(getClass().getName(), "loadAll()", exc);
                 }
             }
-            setHierarchicalRelations();
+            setHierarchicalRelations(newMap);
+            categoryMap = newMap;
             // The timestamp is set only after a complete load and linking. If an LDAPException
             // interrupts the load, the next call loads again.
             lastLoadAllTime = System.currentTimeMillis();
@@ -258,9 +259,9 @@ class CategoryDAO extends ARCAObjectDAO {
      * Runs only once every entry is in the map, because a parent is found by looking up the
      * identifier's parent. A category whose parent is not in the map keeps no parent link.
      */
-    private void setHierarchicalRelations()
+    private void setHierarchicalRelations(Map map)
     {
-        Iterator categoryIt = categoryMap.values().iterator();
+        Iterator categoryIt = map.values().iterator();
         do
         {
             if(!categoryIt.hasNext())
@@ -268,7 +269,7 @@ class CategoryDAO extends ARCAObjectDAO {
                 break;
             }
             Category category = (Category)categoryIt.next();
-            Category parentCategory = (Category)categoryMap.get(category.getARCAIdentifier().getParent());
+            Category parentCategory = (Category)map.get(category.getARCAIdentifier().getParent());
             if(parentCategory != null)
             {
                 category.setParent(parentCategory);
