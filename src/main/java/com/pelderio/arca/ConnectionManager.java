@@ -224,7 +224,7 @@ class ConnectionManager
         // The client limit is the server limit plus 2000 ms (for example 10000 ms gives 12000 ms),
         // so the server normally reports the limit first.
         ld.setOption(LDAPConnection.TIMELIMIT, new Integer(systemManager.getTimeLimitMS() + 2000)); // Plus 2 sec ?
-        ld.setOption(LDAPConnection.SERVER_TIMELIMIT, new Integer(systemManager.getTimeLimitMS()));
+        ld.setOption(LDAPConnection.SERVER_TIMELIMIT, new Integer(systemManager.getTimeLimitMS() / 1000));
         // Only named pools get a rebind handler, so referrals are followed with the pool's own
         // credentials.
         if (authId != null)
