@@ -104,9 +104,11 @@ class FlatReferentialUnitBrowserImpl extends ReferentialUnitBrowserImpl
             throw new ARCAOperationNotSupportedOnReferentialException(frDescriptor.getReferentialName(), "getAll");
         }
 
-        // Same list instance on every call. It holds the entries read at construction, and this
-        // class never reloads it.
-        return flatReferentialUnitList;
+        // Built from a copy of the entries read at construction, which this class never reloads,
+        // with the active and visibility filters applied as for the searches.
+        List referentialUnitList = new ArrayList(flatReferentialUnitList);
+        if (activeOnly) referentialUnitList = filterActiveReferentialUnits(referentialUnitList);
+        return visibilityManager.filterObjectList(referentialUnitList);
     }
 
     public FlatReferentialInfo getFlatReferentialInfo() {
