@@ -26,7 +26,7 @@ import netscape.ldap.LDAPSearchResults;
  */
 class FlatReferentialUnitDAOPreLoadingOn extends FlatReferentialUnitDAO {
     /* Attribut de la classe FlatReferentialUnitDAOPreLoadingOn. Correspond à la liste des objets du référentiel*/
-    private List flatReferentialUnitList;
+    private volatile List flatReferentialUnitList;
     /* Attribut de la classe FlatReferentialUnitDAOPreLoadingOn.
        Correspond à une Map des objets du référentiel indexée par ARCAIdentifier */
     private Map flatReferentialUnitMap;
@@ -246,7 +246,7 @@ class FlatReferentialUnitDAOPreLoadingOn extends FlatReferentialUnitDAO {
             searchParameters.add(frDescriptor.getObjectClassSearchArgument());
 
             //Lancer la recherche
-            flatReferentialUnitList = new ArrayList();
+            List loadedList = new ArrayList();
             // The filter holds the object-class argument, so the factory below is called with
             // check false.
             LDAPSearchResults res = requestController.getLDAPEntriesAllAttributes(searchParameters.getSearchBaseId(),
@@ -256,7 +256,7 @@ class FlatReferentialUnitDAOPreLoadingOn extends FlatReferentialUnitDAO {
              //Renvoyer les entrees au format FlatReferentialUnit
              while (res.hasMoreElements())
                  try {
-                    flatReferentialUnitList.add(referentialUnitFactory.getFlatReferentialUnit(res.next(),false));
+                    loadedList.add(referentialUnitFactory.getFlatReferentialUnit(res.next(),false));
                 }
                 catch(LDAPException exc){
                      // Any LDAP error during loading aborts the load. No limit is mapped to its
@@ -271,7 +271,8 @@ class FlatReferentialUnitDAOPreLoadingOn extends FlatReferentialUnitDAO {
                 }
 
             //Mettre ‡ jour la Map des objets (si vide, ce n'est pas une erreur !!!)
-            flatReferentialUnitMap = ARCAUtil.createARCAIdentifierToARCAObjectMap (flatReferentialUnitList);
+            flatReferentialUnitMap = ARCAUtil.createARCAIdentifierToARCAObjectMap (loadedList);
+            flatReferentialUnitList = loadedList;
             // Set only after the list and the map are built. An empty referential still counts as
             // loaded until the timeout expires.
             lastLoadAllTime = System.currentTimeMillis();
