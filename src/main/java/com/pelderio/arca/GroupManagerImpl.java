@@ -436,7 +436,7 @@ abstract class GroupManagerImpl extends GenericGroupManagerImpl implements Group
 		while (memberIt.hasNext()) {
 			ARCAObject member = (ARCAObject)memberIt.next();	
 			Group memberGroup = (Group)group.getGenericGroupOf(member);
-			if (memberGroup != null) {
+			if (memberGroup != null && isManageable(member)) {
 				List memberIdToRemoveList = (List)groupToMemberIdToRemoveList.get(memberGroup);
 				if (memberIdToRemoveList == null) {
 					memberIdToRemoveList = new ArrayList();
