@@ -166,6 +166,9 @@ class GroupsSetManagerImpl extends GenericEntityManagerImpl implements GroupsSet
 		// The owner relation must be set before the plugins run and the attribute set is computed,
 		// so that the new entry is written with its management role as owner. That is why the role
 		// is created before the groups set.
+		boolean writeAttempted = false;
+		try
+		{
 		groupsSetModel.setProtectedRelationAttributeValue(ARCAAttributeName.ATT_OWNER, managementRole.getARCAIdentifier());
 		invokeObjectModelPlugins( groupsSetModel );
 		LDAPAttributeSet groupsSetAttributeSet = new LDAPAttributeSet();
@@ -186,6 +189,7 @@ class GroupsSetManagerImpl extends GenericEntityManagerImpl implements GroupsSet
 		// The identifier is the domain identifier extended with the first RDN value. The remaining
 		// values stay in the attribute set.
 		ARCAIdentifier groupsSetId = groupsSetDomain.getARCAIdentifier().add(new ARCARelativeIdentifier(groupsSetDITInfo.getRDNAttributeName(), rdnAttributeValues[0]));
+		writeAttempted = true;
 		try
 		{
 			return groupsSetDAO.createGroupsSet(groupsSetId, groupsSetAttributeSet, userSession);
@@ -210,6 +214,12 @@ class GroupsSetManagerImpl extends GenericEntityManagerImpl implements GroupsSet
 			ARCALogService.warning(new StringBuffer().append(this.getClass().getName()).append(".createGroupsSetDoCreateGroupsSet() - User : ").append(userSession.getUser().getDN()).append(" - Exception : ").append(exc).toString());
 			createGroupsSetDoDeleteManagementRole(  managementRole );
 			throw exc;
+		}
+		}
+		finally
+		{
+			if (!writeAttempted)
+				createGroupsSetDoDeleteManagementRole(  managementRole );
 		}
 	}
 
