@@ -93,9 +93,8 @@ class PersonDAO extends ARCAObjectDAO {
       } catch (LDAPException exc) {
         switch (exc.getLDAPResultCode()) {
         case LDAPException.SIZE_LIMIT_EXCEEDED:
-          // The exception reports the DAO's sizeLimit field, not the sizeLimit argument of this
-          // call.
-          throw new ARCASizeLimitExceededException(this.sizeLimit);
+          // The exception reports the sizeLimit argument of this call.
+          throw new ARCASizeLimitExceededException(sizeLimit);
         case LDAPException.TIME_LIMIT_EXCEEDED:
         // Result code 85 is reported the same way as a time limit.
         case 85:
@@ -193,8 +192,8 @@ class PersonDAO extends ARCAObjectDAO {
       return Collections.EMPTY_LIST;
     }
     searchRulesManager.completeRequestedAttributeNameSet(personAttributeNameSet, Person.class);
-    SearchParameters searchParameters = new SearchParameters(personDITInfo.getBaseId(),
-        2);
+    SearchParameters searchParameters = new SearchParameters(containerId,
+        searchScope);
     String personAdditionalSearchFilter = userSession.getVisibilityManager()
         .getPersonAdditionalSearchFilter();
     List personList = new ArrayList();
