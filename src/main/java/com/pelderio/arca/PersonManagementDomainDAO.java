@@ -256,7 +256,7 @@ class PersonManagementDomainDAO extends ARCAObjectDAO {
         List resultList = new ArrayList();
         int first = 0;
 
-        SearchParameters searchParameters = new SearchParameters(personManagementDomainDITInfo.getBaseId(), searchScope);
+        SearchParameters searchParameters = new SearchParameters(searchBaseId, searchScope);
         // Names are searched in chunks of chunkSizeObject to keep each filter bounded. With 250
         // names and a chunk size of 100, three searches run with 100, 100 and 50 names.
         while (first < personManagementDomainNameList.size()) {
