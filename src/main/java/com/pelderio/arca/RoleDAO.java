@@ -1279,7 +1279,7 @@ class RoleDAO
                 ARCADirectoryException {
         final Application parentApplication = role.getApplication();
         final Set attributeSet = new HashSet();
-        searchRulesManager.completeRequestedAttributeNameSet(attributeSet, Role.class);
+        searchRulesManager.completeRequestedAttributeNameSet(attributeSet, Group.class);
         if (withMembersIds) {
             attributeSet.add(memberAttributeName);
         }
