@@ -25,7 +25,8 @@ public class ARCACommonStringArrayCfg {
                 Element msg = (Element)child;
                 String parsedTagName = msg.getNodeName();
                 if (parsedTagName.equalsIgnoreCase(tagName)) {
-                    stringList.add(msg.getFirstChild().getNodeValue());
+                    Node text = msg.getFirstChild();
+                    stringList.add(text != null ? text.getNodeValue() : "");
                 } else {
                     ARCALogService.alert(new StringBuffer("[Config] Loading ").append(configLocation).append(" - Unexpected tag: ").append(parsedTagName).toString());
                 }
