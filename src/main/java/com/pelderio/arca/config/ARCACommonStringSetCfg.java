@@ -26,7 +26,9 @@ public class ARCACommonStringSetCfg {
                 String parsedTagName = msg.getNodeName();
                 if (parsedTagName.equalsIgnoreCase(tagName)) {
                     // Duplicate texts collapse into one entry, and document order is lost.
-                    this.stringSet.add(msg.getFirstChild().getNodeValue());
+                    if (msg.getFirstChild() != null) {
+                        this.stringSet.add(msg.getFirstChild().getNodeValue());
+                    }
                 } else {
                     ARCALogService.alert(new StringBuffer("[Config] Loading ").append(configLocation).append(" - Unexpected tag: ").append(parsedTagName).toString());
                 }
