@@ -146,7 +146,8 @@ public class ARCAGenRelationCfg {
 				} else if (elementName.equalsIgnoreCase(XML_TAG_FORMAT)) {
 	
 					// Valeur du format
-					final String formatString = currentElement.getFirstChild().getNodeValue();
+					final String formatString = currentElement.getFirstChild() == null
+							? "" : currentElement.getFirstChild().getNodeValue();
 					
 					// Values are matched case-sensitively, unlike the tag names, so "DN" is
 					// rejected. With no format tag the field keeps its default 0, which is
