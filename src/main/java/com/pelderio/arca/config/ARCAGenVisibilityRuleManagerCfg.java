@@ -39,7 +39,8 @@ public class ARCAGenVisibilityRuleManagerCfg {
         if (elementName.equalsIgnoreCase(XML_TAG_VISIBILITY_MANAGER_CLASS)) {
           // The class name text is kept as written, without trimming. It stays null if the tag is
           // absent, and a repeated tag keeps the last value.
-          this.visibilityManagerClassName = currentElement.getFirstChild().getNodeValue();
+          this.visibilityManagerClassName = currentElement.getFirstChild() != null
+              ? currentElement.getFirstChild().getNodeValue() : null;
         } else {
           ARCALogService.alert(new StringBuffer().append("[Config] Loading ").append(configLocation)
               .append(" - Unexpected tag: ").append(elementName).toString());
