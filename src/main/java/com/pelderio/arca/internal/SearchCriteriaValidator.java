@@ -85,12 +85,6 @@ public class SearchCriteriaValidator {
             throw new ARCASingleSearchCriterionViolationException(singleSearchCriterion.getClass().getName());
         }
         
-        if (combinedOnly) { 
-            combinedOnlySearchCriterionList.add(searchCriterion);
-        } else {
-            defaultSearchCriterionList.add(searchCriterion);
-        }
-        
         // A non-self-combinable criterion is checked only against earlier non-self-combinable
         // ones. Self-combinable criteria are never checked or recorded here.
         if (!selfCombinable) {
@@ -110,6 +104,12 @@ public class SearchCriteriaValidator {
             // Recorded only after passing the check, so the first occurrence is kept and the later
             // one is rejected.
             notSelfCombinableSearchCriterionList.add(searchCriterion);
+        }
+        
+        if (combinedOnly) { 
+            combinedOnlySearchCriterionList.add(searchCriterion);
+        } else {
+            defaultSearchCriterionList.add(searchCriterion);
         }
         
         allSearchCriterionList.add(searchCriterion);
@@ -184,9 +184,9 @@ public class SearchCriteriaValidator {
             ARCALogService.warning(
                     new StringBuffer("[SearchRules]")
                     .append(" SearchCriteriaValidator.setSingleSearchCriterion()")
-                    .append(" - SearchCriteria contains already a single-only SearchCriterion object: ").append(singleSearchCriterion).toString());
+                    .append(" - SearchCriteria contains already a single-only SearchCriterion object: ").append(this.singleSearchCriterion).toString());
             
-            throw new ARCASingleSearchCriterionViolationException(singleSearchCriterion.getClass().getName());
+            throw new ARCASingleSearchCriterionViolationException(this.singleSearchCriterion.getClass().getName());
         }
 
         // The single criterion must be the first and only one. Setting it after any add fails.
