@@ -28,7 +28,7 @@ public class CacheResponse{
 	public Object getFoundObjectAt(int pIndex) {
 	 	try{
 	 		return this.foundObjectList.get(pIndex);
-	 	}catch (ArrayIndexOutOfBoundsException e){
+	 	}catch (IndexOutOfBoundsException e){
 	 		return null;
 	 	}
 	}
@@ -44,7 +44,7 @@ public class CacheResponse{
 	public Object getRejectedKeyAt(int pIndex) {
 		try{
 			return this.rejectedKeyList.get(pIndex);
-		}catch (ArrayIndexOutOfBoundsException e){
+		}catch (IndexOutOfBoundsException e){
 			return null;
 		}
 	}
