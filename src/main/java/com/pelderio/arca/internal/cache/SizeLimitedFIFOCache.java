@@ -44,6 +44,8 @@ public class SizeLimitedFIFOCache extends Cache{
 	}
 
 	public Object getObject(Object pKey){
+		// the lookup, which may remove an expired entry, and the counters run under the table lock
+		synchronized (cacheTable) {
 		Object object = this.cacheTable.getObject(pKey);
 		// Every lookup counts as a try. An expired entry reads as a miss.
 		this.cacheTries++;
@@ -51,6 +53,7 @@ public class SizeLimitedFIFOCache extends Cache{
 			this.cacheHits++;
 		}
 		return object;
+		}
 	}
 
 	public CacheResponse getObjects(Collection pKeys){
@@ -114,7 +117,9 @@ public class SizeLimitedFIFOCache extends Cache{
 	}
 
 	public synchronized void removeObject(Object pKey){
+	synchronized (cacheTable) {
 	this.cacheTable.removeByKey(pKey);
+	}
 	}
 
 	public void removeObjects(List pKeys){
