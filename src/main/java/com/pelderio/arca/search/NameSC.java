@@ -1,5 +1,7 @@
 package com.pelderio.arca.search;
 
+import java.util.Locale;
+
 /**
  * Immutable object.
  * This class represents a variant of ARCASearchCriterion.
@@ -98,7 +100,7 @@ public class NameSC extends ARCASearchCriterion{
 			       // case-insensitive equals. OP_CONTAINS with "Smith" hashes as the String
 			       // "3smith", the same as with "SMITH". Cached after the first call.
 			       hashCode = new Integer(new StringBuffer(String.valueOf(operator))
-			    		                  .append(nameValue.toLowerCase()).toString().hashCode());
+			    		                  .append(nameValue.toLowerCase(Locale.ROOT)).toString().hashCode());
 		    }
 		    return hashCode.intValue();
 	  }
