@@ -23,9 +23,11 @@ public class FileLogPrinter extends LogPrinter {
 	}
 
 	public void clear() throws IOException {
-		// Reopening without append truncates the file to zero length. Only printer is replaced;
-		// outputStream still refers to the first stream.
-		printer = new PrintWriter(new FileOutputStream(fileName, false), true);
+		// Reopening without append truncates the file to zero length. The previous printer and its
+		// stream are closed, and both outputStream and printer refer to the new stream.
+		printer.close();
+		outputStream = new FileOutputStream(fileName, false);
+		printer = new PrintWriter(outputStream, true);
 	}
 
 	public String getFileName() {
