@@ -63,17 +63,16 @@ public abstract class LogPrinter extends LogServiceProvider {
 	 */
 	protected static String OPCHeader(String applicationName, int logLevel, String domain, int errNbr,
    									  boolean reducedFormat, TimeZone timeZone ) {
-		// Reduced format leaves out the user name and the literal text. Its time is in the JVM
-		// default zone, not the timeZone argument.
+		// Reduced format leaves out the user name and the literal text. Its time is in the
+		// timeZone argument, as in the full format.
 		if (reducedFormat) {
    			Object[] arguments = new Object[8];
    			Date currentDate = new Date();
-			TimeZone gmt = TimeZone.getDefault();
 			// The month pattern uses the default locale, and names longer than 3 characters are
 			// cut to 3.
-			SimpleDateFormat formatter0 = new SimpleDateFormat("MMM"); formatter0.setTimeZone(gmt);
-			SimpleDateFormat formatter1 = new SimpleDateFormat("dd"); formatter1.setTimeZone(gmt);
-			SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm:ss"); formatter2.setTimeZone(gmt);
+			SimpleDateFormat formatter0 = new SimpleDateFormat("MMM"); formatter0.setTimeZone(timeZone);
+			SimpleDateFormat formatter1 = new SimpleDateFormat("dd"); formatter1.setTimeZone(timeZone);
+			SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm:ss"); formatter2.setTimeZone(timeZone);
 			arguments[0] = padString( formatter0.format(currentDate), 3 );
 			arguments[1] = padString( formatter1.format(currentDate), 2 );
 			arguments[2] = padString( formatter2.format(currentDate), 8 );
