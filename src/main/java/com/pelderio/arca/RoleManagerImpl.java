@@ -809,10 +809,10 @@ abstract class RoleManagerImpl extends GenericGroupManagerImpl implements RoleMa
 		while ( memberIt.hasNext() ) {
 			member = (ARCAObject)memberIt.next();
 			// Gives the entry, base or extension, that holds the member. Null means no entry holds
-			// it, and the member is skipped.
+			// it, and the member is skipped, as is a member the user may not manage.
 			memberRole = (Role) role.getGenericGroupOf(member);
 			
-			if ( memberRole != null ) {
+			if ( memberRole != null && isManageable(member) ) {
 				// Ids are grouped per entry, so each entry receives a single DELETE.
 				memberIdToRemoveList = (List) roleToMemberIdToRemoveList.get(memberRole);
 				if ( memberIdToRemoveList == null ) {
