@@ -1,5 +1,7 @@
 package com.pelderio.arca.elements;
 
+import java.util.Locale;
+
 /**
  * Classe décrivant le nom d'une relation entre deux nœuds de l'
  * ARCATechnicalTreeModel.
@@ -175,7 +177,7 @@ public class ARCARelation
 		{
 			// Hashes the lower-cased name so that relations equal under equalsIgnoreCase get the
 			// same hash. For example, "Parent" and "parent" both hash the string "parent".
-			this.hashCode = new Integer(this.name.toLowerCase().hashCode());
+			this.hashCode = new Integer(this.name.toLowerCase(Locale.ROOT).hashCode());
 		}
 		return this.hashCode.intValue();
 	}

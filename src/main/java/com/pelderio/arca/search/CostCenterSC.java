@@ -1,5 +1,7 @@
 package com.pelderio.arca.search;
 
+import java.util.Locale;
+
 /**
  * Immutable object.
  * This class represents a variant of ARCASearchCriterion holding a cost center value. <br>
@@ -88,7 +90,7 @@ public class CostCenterSC extends ARCASearchCriterion{
         // Lower-cased before hashing to agree with the case-insensitive equals. "AB12" and "ab12"
         // are equal and both hash as "ab12". Computed once, since the value never changes.
         if (hashCode == null){
-        	hashCode = new Integer(costCenterValue.toLowerCase().hashCode());
+        	hashCode = new Integer(costCenterValue.toLowerCase(Locale.ROOT).hashCode());
         }
         return hashCode.intValue();
     }

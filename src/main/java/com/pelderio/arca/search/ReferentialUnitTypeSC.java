@@ -1,5 +1,7 @@
 package com.pelderio.arca.search;
 
+import java.util.Locale;
+
 
 public class ReferentialUnitTypeSC extends ARCASearchCriterion
 {
@@ -33,7 +35,7 @@ public class ReferentialUnitTypeSC extends ARCASearchCriterion
 		if (hashCode == null) {
 			// Lower-cased so that values differing only in case, which equals treats as equal,
 			// hash alike.
-			hashCode = new Integer(referentialUnitTypeValue.toLowerCase().hashCode());
+			hashCode = new Integer(referentialUnitTypeValue.toLowerCase(Locale.ROOT).hashCode());
 		}
 		return hashCode.intValue();
 	}

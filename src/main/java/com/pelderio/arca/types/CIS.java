@@ -1,5 +1,7 @@
 package com.pelderio.arca.types;
 
+import java.util.Locale;
+
 
 /**
  * Trimmed string whose equality and ordering ignore case.
@@ -55,7 +57,7 @@ public class CIS implements Comparable
 		if (hashCode == null) {
 			// Lower-cased so that values differing only in case, such as "Ab" and "aB", hash
 			// alike.
-			hashCode = new Integer(value.toLowerCase().hashCode());
+			hashCode = new Integer(value.toLowerCase(Locale.ROOT).hashCode());
 		}
 		return hashCode.intValue();
 	}
