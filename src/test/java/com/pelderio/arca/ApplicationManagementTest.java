@@ -200,6 +200,10 @@ public class ApplicationManagementTest extends DirectoryTest {
         assertEquals(1, entry("cn=suppliers-desk," + HELPDESK).getAttributeValues("uniqueMember").length);
         assertFalse(manager.isExtended(desk));
         assertNull(manager.getExtensionNames(desk));
+        // an extensible role keeps a member the supplier may not manage
+        Set vendor = persons(session, "vendor1");
+        assertEquals(new HashSet(), manager.removeMembers(role(session, "vendors-desk"), vendor));
+        assertEquals(1, entry("cn=vendors-desk," + HELPDESK).getAttributeValues("uniqueMember").length);
 
         // groupmgt-supplier's PDM role names groupmgt-acme, attached to a suppliers' organization:
         // he adds a person of that domain, not one of vendors.

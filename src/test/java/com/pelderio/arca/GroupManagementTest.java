@@ -195,6 +195,11 @@ public class GroupManagementTest extends DirectoryTest {
         assertEquals(set(managed, sameDomain), manager.validateRemoveMembers(mixed, set(managed, other, sameDomain)));
         assertEquals(set(managed, sameDomain), manager.removeMembers(mixed, set(managed, other, sameDomain)));
         assertEquals(set(), values(MIXED, "uniqueMember"));
+
+        // an extensible group keeps a member the supplier may not manage
+        String shared = "cn=shared," + GROUPMGT;
+        assertEquals(set(), manager.removeMembers(group(supplier, shared), set(other)));
+        assertEquals(set(other.getDN().toLowerCase()), values(shared, "uniqueMember"));
     }
 
     @Test
