@@ -20,6 +20,8 @@ import com.pelderio.arca.elements.ARCAAttributeName;
 import com.pelderio.arca.interfaces.ApplicationUserContextManager;
 import com.pelderio.arca.interfaces.ApplicationUserContextManagerExt;
 import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
 /**
  * Application user contexts (job 18) from sessions against the directory, on the application
@@ -89,6 +91,11 @@ public class ApplicationUserContextTest extends DirectoryTest {
         read = own.getApplicationUserContext(app);
         assertEquals("light", read.getString("theme"));
         assertFalse(read.hasName("pagesize"));
+
+        // a context stored with indentation reads the same
+        TestDirectory.server().modify("cn=mmartin," + CONTEXTS, new Modification(ModificationType.REPLACE, "renUserElements",
+            "<context>\n  <context-element name=\"theme\">\n    <value>dark</value>\n  </context-element>\n</context>"));
+        assertEquals("dark", own.getApplicationUserContext(app).getString("theme"));
     }
 
     @Test
