@@ -17,7 +17,7 @@ import com.pelderio.arca.interfaces.AccountManager;
 import com.unboundid.ldap.sdk.Entry;
 
 /**
- * Account management (job 12) from a session against the directory. Each test works on its own
+ * Account management from a session against the directory. Each test works on its own
  * person of the LDIF: dchange, emodif, fcompte, gdelai; jdupont is the administrator.
  */
 public class AccountManagerTest extends DirectoryTest {

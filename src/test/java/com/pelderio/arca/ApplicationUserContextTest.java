@@ -24,7 +24,7 @@ import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
 /**
- * Application user contexts (job 18) from sessions against the directory, on the application
+ * Application user contexts from sessions against the directory, on the application
  * ctxapp of the LDIF, whose definition has the user elements theme and pagesize and the
  * administrator element quota. Each test writes the context of its own person: mmartin (own
  * context), ctxother (employee jdupont), ctxmanaged (supplier ctxmgr, who manages the domain

@@ -25,7 +25,7 @@ import com.pelderio.arca.interfaces.GroupsSetManager;
 import com.unboundid.ldap.sdk.Entry;
 
 /**
- * Groups-set and group management (job 16) and group membership (job 17) from sessions against the
+ * Groups-set and group management and group membership from sessions against the
  * directory. groupmgt-admin (employees) holds the management role of the groups set groupmgt in
  * domains-management; groupmgt-supplier (suppliers) holds a PDM role naming the person management
  * domain ou=groupmgt-acme. Group size limit: 3.

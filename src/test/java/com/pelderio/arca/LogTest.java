@@ -33,7 +33,7 @@ import com.pelderio.dtm.errors.StandardOutputLogPrinter;
 import com.pelderio.dtm.was.errors.WebsphereErrorResourceBundle;
 
 /**
- * Jobs 19 to 21: the audit files that the shipped log4j.properties declares (read from where this class
+ * The audit files that the shipped log4j.properties declares (read from where this class
  * found them, so earlier classes' records do not count), the trace log set up by context documents of the
  * test's own, and the generic log service with numbered messages of the WebSphere bundle.
  */

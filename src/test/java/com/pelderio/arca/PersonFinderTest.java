@@ -33,7 +33,7 @@ import com.pelderio.arca.search.NameSC;
 import com.pelderio.arca.search.PersonSuperDomainSC;
 import com.pelderio.arca.search.RelationSC;
 
-/** Jobs 4 and 5: finding and reading persons, browsing person super domains. */
+/** Finding and reading persons, browsing person super domains. */
 public class PersonFinderTest extends DirectoryTest {
 
     private static final ARCAAttributeName MAIL = new ARCAAttributeName("mail");

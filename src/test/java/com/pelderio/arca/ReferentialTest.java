@@ -24,7 +24,7 @@ import com.pelderio.arca.search.NameSC;
 import com.pelderio.arca.search.ReferentialUnitActivityStateSC;
 import com.pelderio.arca.search.ReferentialUnitTypeSC;
 
-/** Jobs 10 and 11: flat and hierarchical referentials, browsed from a session. */
+/** Flat and hierarchical referentials, browsed from a session. */
 public class ReferentialTest extends DirectoryTest {
 
     private static final String SITES = "ou=sites,ou=referentials,dc=pelderio,dc=com";

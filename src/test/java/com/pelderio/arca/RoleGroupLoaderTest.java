@@ -22,7 +22,7 @@ import com.pelderio.arca.interfaces.RoleLoader;
 import com.pelderio.arca.search.ARCASearchCriteria;
 import com.pelderio.arca.search.RelationSC;
 
-/** Jobs 8 and 9: roles, groups sets and groups loaded, found and read through a session. */
+/** Roles, groups sets and groups loaded, found and read through a session. */
 public class RoleGroupLoaderTest extends DirectoryTest {
 
     private static final String CORPORATE = "ou=groupssets,ou=corporate,ou=domains,dc=pelderio,dc=com";

@@ -48,7 +48,7 @@ import org.junit.rules.TemporaryFolder;
 import com.ibm.websphere.servlet.error.ServletErrorReport;
 
 /**
- * Job 22: the error pages run in embedded Jetty. Context /servlet has an ErrorHttpJsp91 page and full-format
+ * The error pages run in embedded Jetty. Context /servlet has an ErrorHttpJsp91 page and full-format
  * logs in ZONE, context /jsp an ErrorHttpJsp page and reduced-format logs; InitServlet sets up file logging in both.
  * The nested classes are the host's part: the web application's pages and servlets, WebSphere's ErrorReport
  * (ErrorReportFilter) and the JSP runtime's forward of a page exception (JspRuntime). Jetty dispatches to an
