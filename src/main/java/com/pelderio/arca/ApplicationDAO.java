@@ -206,7 +206,7 @@ public List getApplicationByIdSet(ARCAIdentifier searchBaseId, Set applicationId
         return Collections.EMPTY_LIST;
     else if(applicationIdSet.size()==1)
         try {
-            return (List) ARCAUtil.createListFromObject(getApplicationById((ARCAIdentifier)(applicationIdSet.iterator().next()), attributeNameSet));
+            return ARCAUtil.createListFromObject(getApplicationById((ARCAIdentifier)(applicationIdSet.iterator().next()), attributeNameSet));
         } catch(ClassCastException cce){
                 return Collections.EMPTY_LIST;
         } catch(ARCAObjectNotFoundException aonfe) {

@@ -49,7 +49,7 @@ class ApplicationDomainBrowserImpl extends GenericEntityDomainBrowserImpl implem
         domainId = super.genericEntityDomainDITInfo.getBaseId();
         domainId = domainId.add(new ARCARelativeIdentifier(genericEntityDomainDITInfo.getRDNAttributeName(), rootName));
         domainId = domainId.add(applicationRDN);
-        return (ApplicationDomain)getDomain(domainId);
+        return getDomain(domainId);
     }
 
     public ApplicationDomain getDomainOf(Application application) throws ARCADirectoryException {

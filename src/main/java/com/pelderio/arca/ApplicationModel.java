@@ -112,7 +112,7 @@ public class ApplicationModel extends ARCAObjectModel {
         if (context.isEmpty()) return EMPTY_STRING_ARRAY;
 
         String[] keyArray = new String[context.size()];
-        return (String[]) context.keySet().toArray(keyArray);
+        return context.keySet().toArray(keyArray);
     }
     
     /**

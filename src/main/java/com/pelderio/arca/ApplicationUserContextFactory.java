@@ -145,7 +145,7 @@ class ApplicationUserContextFactory extends ARCAObjectFactory
 			}
 	        DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			// Only the first value of a multi-valued attribute is parsed; any others are ignored.
-			attributeValue = (String)attribute.getStringValueArray()[0];
+			attributeValue = attribute.getStringValueArray()[0];
 	        Reader reader = new StringReader(attributeValue);
 	        InputSource inputSource = new InputSource(reader);
 	        Document document = documentBuilder.parse(inputSource);

@@ -124,7 +124,7 @@ public abstract class GenericEntityDomain
 		GenericEntityDomain currentDomain=this;
 		// Parent links must form a tree; the loop only ends at a node without a parent.
 		while (!currentDomain.isRoot())
-			currentDomain = (GenericEntityDomain) currentDomain.getParentDomain(); 
+			currentDomain = currentDomain.getParentDomain(); 
 		return currentDomain;
 	}
 

@@ -40,7 +40,7 @@ class PersonSuperDomainFactory extends ARCAObjectFactory {
 									.toString());
 		}
 
-		return (PersonSuperDomain)(new PersonSuperDomain(mgr, entry,virtual));
+		return new PersonSuperDomain(mgr, entry,virtual);
 	}
 
 

@@ -480,7 +480,7 @@ class RoleDAO
         // Liaison des extensions aux rôles de base
         for (Iterator it = extensionRoles.iterator(); it.hasNext();) {
             final Role extensionRole = (Role) it.next();
-            final ARCAIdentifier baseId = (ARCAIdentifier) extensionRole.getARCAIndentifierAttribute(baseRoleAttributeName);
+            final ARCAIdentifier baseId = extensionRole.getARCAIndentifierAttribute(baseRoleAttributeName);
             final Role baseRole = (Role) idToBaseRoleMap.get(baseId);
             // An extension whose base is not among this application's roles makes the whole call
             // fail. No partial list is returned.
@@ -656,7 +656,7 @@ class RoleDAO
             // These roles are built without an application, as in getRoleById.
             final Role role = roleFactory.getRole((LDAPEntry) entryList.get(i), false);
             if (role.isExtension()) {
-                final ARCAIdentifier baseRoleId = (ARCAIdentifier) role.getARCAIndentifierAttribute(baseRoleAttributeName);
+                final ARCAIdentifier baseRoleId = role.getARCAIndentifierAttribute(baseRoleAttributeName);
                 if (ARCALogService.isDebugEnabled()) {
                     ARCALogService.debug(new StringBuffer().append("RoleDAO.getRolesOf() - Entry '")
                                                            .append(role.getARCAIdentifier())
@@ -750,7 +750,7 @@ class RoleDAO
             // refreshed with the new entry, so the instance re-added is the one the application
             // already held. This lookup has to happen before unLoadGenericGroups empties the
             // application.
-            Role loadedRole = (Role) application.getLoadedRole(role.getName());
+            Role loadedRole = application.getLoadedRole(role.getName());
             if (loadedRole != null) {
                 loadedRole.setLDAPEntry(role.getLDAPEntry());
             } else {
@@ -984,7 +984,7 @@ class RoleDAO
         final Application parentApplication = role.getApplication();
         for (Iterator it = role.getCompleteMemberIdSet().iterator(); it.hasNext();) {
             final ARCAIdentifier memberId = (ARCAIdentifier) it.next();
-            final ARCAObject member = (ARCAObject) parentApplication.getLoadedGenericGroupMember(memberId);
+            final ARCAObject member = parentApplication.getLoadedGenericGroupMember(memberId);
             if (member != null) {
                 if (member instanceof Group) {
                     mgr.getObjectDAOManager().getGroupDAO().loadDirectMembers((Group) member, attributeSet, userSession);
