@@ -156,28 +156,28 @@ abstract class ARCAObjectDAO
 			switch (exc.getLDAPResultCode())
 			{
 				// Erreur du Directory
-				case 1:
+				case LDAPException.OPERATION_ERROR:
 					// The LDAP result code picks the exception. Any code not listed becomes
 					// ARCAInternalException, which carries the original LDAPException.
 					throw new ARCADirectoryErrorException();
 				// Dépassement de temps
-				case 3:
-				case 85:
+				case LDAPException.TIME_LIMIT_EXCEEDED:
+				case LDAPException.LDAP_TIMEOUT:
 					// Both codes give the same exception. It reports the configured timeLimitMS,
 					// not a value from the server.
 					throw new ARCATimeLimitExceededException(timeLimitMS);
 				// Erreurs de sécurité
-				case 48:
+				case LDAPException.INAPPROPRIATE_AUTHENTICATION:
 					// The authentication failures carry authId, the identity used for the bind.
 					throw new ARCASubjectNotAuthenticableException(authId);
-				case 49:
+				case LDAPException.INVALID_CREDENTIALS:
 					throw new ARCABadOrMissingCredentialException(authId);
 				// Non disponibilité du Directory
-				case 51:
-				case 52:
-				case 81:
+				case LDAPException.BUSY:
+				case LDAPException.UNAVAILABLE:
+				case LDAPException.SERVER_DOWN:
 					throw new ARCADirectoryUnavailableException();
-				case 53:
+				case LDAPException.UNWILLING_TO_PERFORM:
 					throw new ARCAExpiredCredentialException(authId);
 				// Autres exceptions
 				default:

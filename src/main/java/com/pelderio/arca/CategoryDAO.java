@@ -116,14 +116,14 @@ class CategoryDAO extends ARCAObjectDAO {
                 // logged and wrapped as an internal error.
                 switch(exc.getLDAPResultCode())
                 {
-                    case 3:
-                    case 85:
+                    case LDAPException.TIME_LIMIT_EXCEEDED:
+                    case LDAPException.LDAP_TIMEOUT:
                         throw new ARCATimeLimitExceededException(timeLimitMS);
 
-                    case 4:
+                    case LDAPException.SIZE_LIMIT_EXCEEDED:
                         throw new ARCASizeLimitExceededException(sizeLimit);
 
-                    case 11:
+                    case LDAPException.ADMIN_LIMIT_EXCEEDED:
                         throw new ARCALimitExceededException();
                 }
                 ARCALogService.alert((new StringBuffer()).append("CategoryDAO.getCategoryByFilter() - SearchBase '").append(searchBaseId).append("' - Scope ").append(scope).append(" - Filter '").append(filter).append("' - LDAPException {").append(exc.getLDAPResultCode()).append(", ").append(exc.getLDAPErrorMessage()).append("}").toString());
@@ -192,14 +192,14 @@ class CategoryDAO extends ARCAObjectDAO {
                     
                     switch(exc.getLDAPResultCode())
                     {
-                        case 3:
-                        case 85:
+                        case LDAPException.TIME_LIMIT_EXCEEDED:
+                        case LDAPException.LDAP_TIMEOUT:
                             throw new ARCATimeLimitExceededException(timeLimitMS);
 
-                        case 4:
+                        case LDAPException.SIZE_LIMIT_EXCEEDED:
                             throw new ARCASizeLimitExceededException(sizeLimit);
 
-                        case 11:
+                        case LDAPException.ADMIN_LIMIT_EXCEEDED:
                             throw new ARCALimitExceededException();
                     }
                     ARCALogService.alert((new StringBuffer()).append("CategoryDAO.getCategoryByRDNValueList() - LDAPException {").append(exc.getLDAPResultCode()).append(", ").append(exc.getLDAPErrorMessage()).append("}").toString());

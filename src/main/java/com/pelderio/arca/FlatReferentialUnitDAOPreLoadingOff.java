@@ -126,7 +126,7 @@ class FlatReferentialUnitDAOPreLoadingOff extends FlatReferentialUnitDAO {
                     // other result code is logged as an alert and wrapped in an internal
                     // exception.
                     case LDAPException.TIME_LIMIT_EXCEEDED :
-                    case 85 :
+                    case LDAPException.LDAP_TIMEOUT :
                         throw new ARCATimeLimitExceededException(timeLimitMS);
 
                     case LDAPException.SIZE_LIMIT_EXCEEDED :

@@ -370,7 +370,7 @@ class GenericGroupDAO extends ARCAObjectDAO {
 						case LDAPException.SIZE_LIMIT_EXCEEDED : 
 							throw new ARCASizeLimitExceededException(sizeLimit);
 						case LDAPException.TIME_LIMIT_EXCEEDED : 
-						case 85 :	// LDAP timeout
+						case LDAPException.LDAP_TIMEOUT :	// LDAP timeout
 							throw new ARCATimeLimitExceededException(timeLimitMS);
 						case LDAPException.ADMIN_LIMIT_EXCEEDED : 
 							throw new ARCALimitExceededException();

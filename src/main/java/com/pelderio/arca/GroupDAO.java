@@ -293,14 +293,14 @@ class GroupDAO extends GenericGroupDAO
 					// in step.
 					switch(exc.getLDAPResultCode())
 					{
-						case 3:
-						case 85:
+						case LDAPException.TIME_LIMIT_EXCEEDED:
+						case LDAPException.LDAP_TIMEOUT:
 							throw new ARCATimeLimitExceededException(this.timeLimitMS);
 						
-						case 4:
+						case LDAPException.SIZE_LIMIT_EXCEEDED:
 							throw new ARCASizeLimitExceededException(this.sizeLimit);
 							
-						case 11:
+						case LDAPException.ADMIN_LIMIT_EXCEEDED:
 							throw new ARCALimitExceededException();
 							
 						default:
@@ -748,14 +748,14 @@ class GroupDAO extends GenericGroupDAO
 					
 					switch(exc.getLDAPResultCode())
 					{
-						case 3:
-						case 85:
+						case LDAPException.TIME_LIMIT_EXCEEDED:
+						case LDAPException.LDAP_TIMEOUT:
 							throw new ARCATimeLimitExceededException(this.timeLimitMS);
 						
-						case 4:
+						case LDAPException.SIZE_LIMIT_EXCEEDED:
 							throw new ARCASizeLimitExceededException(this.sizeLimit);
 							
-						case 11:
+						case LDAPException.ADMIN_LIMIT_EXCEEDED:
 							throw new ARCALimitExceededException();
 							
 						default:
@@ -825,14 +825,14 @@ class GroupDAO extends GenericGroupDAO
 				
 				switch(exc.getLDAPResultCode())
 				{
-					case 3:
-					case 85:
+					case LDAPException.TIME_LIMIT_EXCEEDED:
+					case LDAPException.LDAP_TIMEOUT:
 						throw new ARCATimeLimitExceededException(this.timeLimitMS);
 					
-					case 4:
+					case LDAPException.SIZE_LIMIT_EXCEEDED:
 						throw new ARCASizeLimitExceededException(this.sizeLimit);
 						
-					case 11:
+					case LDAPException.ADMIN_LIMIT_EXCEEDED:
 						throw new ARCALimitExceededException();
 						
 					default:
@@ -907,14 +907,14 @@ class GroupDAO extends GenericGroupDAO
 				
 				switch(exc.getLDAPResultCode())
 				{
-					case 3:
-					case 85:
+					case LDAPException.TIME_LIMIT_EXCEEDED:
+					case LDAPException.LDAP_TIMEOUT:
 						throw new ARCATimeLimitExceededException(this.timeLimitMS);
 					
-					case 4:
+					case LDAPException.SIZE_LIMIT_EXCEEDED:
 						throw new ARCASizeLimitExceededException(this.sizeLimit);
 						
-					case 11:
+					case LDAPException.ADMIN_LIMIT_EXCEEDED:
 						throw new ARCALimitExceededException();
 						
 					default:

@@ -159,7 +159,7 @@ class GroupsSetDAO extends GenericEntityDAO {
                         throw new ARCALimitExceededException();
 
                     // Code 85 is reported as a time-limit failure, the same as code 3.
-                    case 85:
+                    case LDAPException.LDAP_TIMEOUT:
                         throw new ARCATimeLimitExceededException(timeLimitMS);
 
                     default:
@@ -401,7 +401,7 @@ class GroupsSetDAO extends GenericEntityDAO {
                 case LDAPException.ADMIN_LIMIT_EXCEEDED: //11
                     throw new ARCALimitExceededException();
 
-                case 85:
+                case LDAPException.LDAP_TIMEOUT:
                     throw new ARCATimeLimitExceededException(timeLimitMS);
 
                 default:
@@ -523,7 +523,7 @@ class GroupsSetDAO extends GenericEntityDAO {
                         case LDAPException.ADMIN_LIMIT_EXCEEDED: //11
                             throw new ARCALimitExceededException();
 
-                        case 85:
+                        case LDAPException.LDAP_TIMEOUT:
                             throw new ARCATimeLimitExceededException(timeLimitMS);
 
                         default:

@@ -77,7 +77,7 @@ abstract class HierarchicalReferentialUnitDAO extends ReferentialUnitDAO {
                case LDAPException.SIZE_LIMIT_EXCEEDED:
                   throw new ARCASizeLimitExceededException(sizeLimit);
                case LDAPException.TIME_LIMIT_EXCEEDED:
-               case 85:
+               case LDAPException.LDAP_TIMEOUT:
                   throw new ARCATimeLimitExceededException(timeLimitMS);
                case LDAPException.ADMIN_LIMIT_EXCEEDED:
                   throw new ARCALimitExceededException();

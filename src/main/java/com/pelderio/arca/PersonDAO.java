@@ -97,9 +97,9 @@ class PersonDAO extends ARCAObjectDAO {
           throw new ARCASizeLimitExceededException(sizeLimit);
         case LDAPException.TIME_LIMIT_EXCEEDED:
         // Result code 85 is reported the same way as a time limit.
-        case 85:
+        case LDAPException.LDAP_TIMEOUT:
           throw new ARCATimeLimitExceededException(timeLimitMS);
-        case 11:
+        case LDAPException.ADMIN_LIMIT_EXCEEDED:
           throw new ARCALimitExceededException();
         default:
           ARCALogService.alert(new StringBuffer().append("PersonDAO.getPersonsByFilter() - LDAPException {").append(
@@ -161,9 +161,9 @@ class PersonDAO extends ARCAObjectDAO {
       case LDAPException.SIZE_LIMIT_EXCEEDED:
         throw new ARCASizeLimitExceededException(this.sizeLimit);
       case LDAPException.TIME_LIMIT_EXCEEDED:
-      case 85:
+      case LDAPException.LDAP_TIMEOUT:
         throw new ARCATimeLimitExceededException(timeLimitMS);
-      case 11:
+      case LDAPException.ADMIN_LIMIT_EXCEEDED:
         throw new ARCALimitExceededException();
       default:
         throw new ARCAInternalException(getClass().getName(), "getPersonByIPN(String, Set)", exc);

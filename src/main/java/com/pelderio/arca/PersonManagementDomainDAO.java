@@ -141,7 +141,7 @@ class PersonManagementDomainDAO extends ARCAObjectDAO {
                     // Both the server time limit and the client-side timeout report the configured
                     // timeLimitMS.
                     case LDAPException.TIME_LIMIT_EXCEEDED :
-                    case 85 : // delai d'attente du client depasse
+                    case LDAPException.LDAP_TIMEOUT : // delai d'attente du client depasse
                         throw new ARCATimeLimitExceededException(timeLimitMS);
 
                     case LDAPException.SIZE_LIMIT_EXCEEDED :

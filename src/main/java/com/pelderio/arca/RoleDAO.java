@@ -365,15 +365,15 @@ class RoleDAO
                     // this class uses the same mapping.
                     switch (exc.getLDAPResultCode()) {
                         // ReturnCode.TIME_LIMIT_EXCEEDED
-                        case 3:
+                        case LDAPException.TIME_LIMIT_EXCEEDED:
                             // ReturnCode.OPERATION_TIMEOUT
-                        case 85:
+                        case LDAPException.LDAP_TIMEOUT:
                             throw new ARCATimeLimitExceededException(timeLimitMS);
                             // ReturnCode.SIZE_LIMIT_EXCEEDED
-                        case 4:
+                        case LDAPException.SIZE_LIMIT_EXCEEDED:
                             throw new ARCASizeLimitExceededException(sizeLimit);
                             // ReturnCode.ADMIN_LIMIT_EXCEEDED
-                        case 11:
+                        case LDAPException.ADMIN_LIMIT_EXCEEDED:
                             throw new ARCALimitExceededException();
                         default:
                             throw new ARCAInternalException(getClass().getName(), "getRoleByName(Application, String, boolean)", exc);
@@ -461,15 +461,15 @@ class RoleDAO
                 // Same result-code mapping as the other search loops.
                 switch (exc.getLDAPResultCode()) {
                     // ReturnCode.TIME_LIMIT_EXCEEDED
-                    case 3:
+                    case LDAPException.TIME_LIMIT_EXCEEDED:
                         // ReturnCode.OPERATION_TIMEOUT
-                    case 85:
+                    case LDAPException.LDAP_TIMEOUT:
                         throw new ARCATimeLimitExceededException(timeLimitMS);
                         // ReturnCode.SIZE_LIMIT_EXCEEDED
-                    case 4:
+                    case LDAPException.SIZE_LIMIT_EXCEEDED:
                         throw new ARCASizeLimitExceededException(sizeLimit);
                         // ReturnCode.ADMIN_LIMIT_EXCEEDED
-                    case 11:
+                    case LDAPException.ADMIN_LIMIT_EXCEEDED:
                         throw new ARCALimitExceededException();
                     default:
                         throw new ARCAInternalException(getClass().getName(), "getRoles(Application, boolean)", exc);
@@ -559,15 +559,15 @@ class RoleDAO
                                                        .toString());
                 switch (exc.getLDAPResultCode()) {
                     // ReturnCode.TIME_LIMIT_EXCEEDED
-                    case 3:
+                    case LDAPException.TIME_LIMIT_EXCEEDED:
                         // ReturnCode.OPERATION_TIMEOUT
-                    case 85:
+                    case LDAPException.LDAP_TIMEOUT:
                         throw new ARCATimeLimitExceededException(timeLimitMS);
                         // ReturnCode.SIZE_LIMIT_EXCEEDED
-                    case 4:
+                    case LDAPException.SIZE_LIMIT_EXCEEDED:
                         throw new ARCASizeLimitExceededException(sizeLimit);
                         // ReturnCode.ADMIN_LIMIT_EXCEEDED
-                    case 11:
+                    case LDAPException.ADMIN_LIMIT_EXCEEDED:
                         throw new ARCALimitExceededException();
                     default:
                         throw new ARCAInternalException(getClass().getName(), "getRoleByFilter(ARCAIdentifier, int, String, boolean)",
@@ -1097,15 +1097,15 @@ class RoleDAO
                                                            .toString());
                     switch (exc.getLDAPResultCode()) {
                         // ReturnCode.TIME_LIMIT_EXCEEDED
-                        case 3:
+                        case LDAPException.TIME_LIMIT_EXCEEDED:
                             // ReturnCode.OPERATION_TIMEOUT
-                        case 85:
+                        case LDAPException.LDAP_TIMEOUT:
                             throw new ARCATimeLimitExceededException(timeLimitMS);
                             // ReturnCode.SIZE_LIMIT_EXCEEDED
-                        case 4:
+                        case LDAPException.SIZE_LIMIT_EXCEEDED:
                             throw new ARCASizeLimitExceededException(sizeLimit);
                             // ReturnCode.ADMIN_LIMIT_EXCEEDED
-                        case 11:
+                        case LDAPException.ADMIN_LIMIT_EXCEEDED:
                             throw new ARCALimitExceededException();
                         default:
                             throw new ARCAInternalException(getClass().getName(), "loadMembersIds(Role, ARCAUserSession)", exc);
@@ -1232,15 +1232,15 @@ class RoleDAO
                                                        .toString());
                 switch (exc.getLDAPResultCode()) {
                     // ReturnCode.TIME_LIMIT_EXCEEDED
-                    case 3:
+                    case LDAPException.TIME_LIMIT_EXCEEDED:
                         // ReturnCode.OPERATION_TIMEOUT
-                    case 85:
+                    case LDAPException.LDAP_TIMEOUT:
                         throw new ARCATimeLimitExceededException(timeLimitMS);
                         // ReturnCode.SIZE_LIMIT_EXCEEDED
-                    case 4:
+                    case LDAPException.SIZE_LIMIT_EXCEEDED:
                         throw new ARCASizeLimitExceededException(sizeLimit);
                         // ReturnCode.ADMIN_LIMIT_EXCEEDED
-                    case 11:
+                    case LDAPException.ADMIN_LIMIT_EXCEEDED:
                         throw new ARCALimitExceededException();
                     default:
                         throw new ARCAInternalException(getClass().getName(), "getExtensionEntries(Role, ARCAUserSession, boolean)", exc);
