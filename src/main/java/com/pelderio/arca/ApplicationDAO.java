@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 import netscape.ldap.LDAPAttributeSet;
+import netscape.ldap.LDAPConnection;
 import netscape.ldap.LDAPEntry;
 import netscape.ldap.LDAPException;
 import netscape.ldap.LDAPModificationSet;
@@ -216,7 +217,7 @@ public List getApplicationByIdSet(ARCAIdentifier searchBaseId, Set applicationId
     // The search matches on RDN value only, in scope 2 (subtree). Entries elsewhere with the same
     // RDN value can match, so results are filtered on the full identifier below.
     List applicationRDNValueList = ARCAUtil.createRDNValueListFromARCAIdSet(applicationIdSet);
-    List applicationList = getApplicationByRDNValueList(searchBaseId,2,applicationRDNValueList,attributeNameSet);
+    List applicationList = getApplicationByRDNValueList(searchBaseId,LDAPConnection.SCOPE_SUB,applicationRDNValueList,attributeNameSet);
     if(applicationList.isEmpty())
         return Collections.EMPTY_LIST;
     // Going through a HashSet means the returned order does not follow the search order.
@@ -262,7 +263,7 @@ public Application getApplicationByName(String rootDomainName, String applicatio
     LDAPSearchResults results;
 
     // Searches the whole subtree under the root domain's application node for the given RDN value.
-    SearchParameters searchParameters = new SearchParameters(getRootDomainId(rootDomainName), 2);
+    SearchParameters searchParameters = new SearchParameters(getRootDomainId(rootDomainName), LDAPConnection.SCOPE_SUB);
     searchParameters.add(applicationSchemaInfo.getObjectClassSearchArgument());
     searchParameters.add(new SearchArgument(applicationDITInfo.getRDNAttributeName(), 0, applicationName));
 
@@ -405,7 +406,7 @@ public List getApplicationByRDNValueList(ARCAIdentifier searchBaseId, int search
  * Defaults to the application base and subtree scope.
  */
 public List getApplicationByRDNValueList(List rdnValueList, Set attributeNameSet) throws ARCASystemException, ARCADirectoryException {
-    return getApplicationByRDNValueList(applicationDITInfo.getBaseId(), 2, rdnValueList, attributeNameSet);
+    return getApplicationByRDNValueList(applicationDITInfo.getBaseId(), LDAPConnection.SCOPE_SUB, rdnValueList, attributeNameSet);
 }
 
 /**********************************************

@@ -17,6 +17,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
+import netscape.ldap.LDAPConnection;
+
 /**
  * Finder for Application entries. DIT info, schema info and both DAOs are looked up once here from
  * the context manager, so every search below reuses the same instances.
@@ -94,7 +96,7 @@ class ApplicationFinderImpl extends ARCAObjectFinderImpl implements ApplicationF
     // Initialize search parameters with default values (scope 2: subtree)
     SearchParameters sp = new SearchParameters(
         applicationDITInfo.getBaseId(), 
-        2);
+        LDAPConnection.SCOPE_SUB);
 
     // Analyze application search criteria and update
     // search parameters consequently
@@ -191,7 +193,7 @@ class ApplicationFinderImpl extends ARCAObjectFinderImpl implements ApplicationF
     // Initialize search parameters with default values (scope 2: subtree)
     SearchParameters sp = new SearchParameters(
         applicationDomainId, 
-        2);
+        LDAPConnection.SCOPE_SUB);
 
     // Analyze application search criteria and update
     // search parameters consequently

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import netscape.ldap.LDAPConnection;
 import netscape.ldap.LDAPEntry;
 
 /**
@@ -198,7 +199,7 @@ class ApplicationUserProfileDAO extends GenericEntityUserProfileDAO {
 		Person user = applicationUserProfileSet.getUser();
 		// Roles are looked up for all applications under the search base in a single call. The
 		// result decides which applications are loaded.
-		List userRoleList = roleDAO.getRolesOf(searchBaseId, 2, user.getPersonSuperDomain().getARCAIdentifier(), user, userGroupIdList);
+		List userRoleList = roleDAO.getRolesOf(searchBaseId, LDAPConnection.SCOPE_SUB, user.getPersonSuperDomain().getARCAIdentifier(), user, userGroupIdList);
 		// No role means no application. The set is left unchanged and the audit records zero
 		// counts.
 		if (userRoleList.isEmpty()) {
@@ -245,7 +246,7 @@ class ApplicationUserProfileDAO extends GenericEntityUserProfileDAO {
 		long beginTimeAll = System.currentTimeMillis();
 		// Récupération des rôles pour tous les applications
 		Person user = applicationUserProfileSet.getUser();
-		List userRoleList = roleDAO.getRolesOf(searchBaseId, 2, user.getPersonSuperDomain().getARCAIdentifier(), user, userGroupIdList);
+		List userRoleList = roleDAO.getRolesOf(searchBaseId, LDAPConnection.SCOPE_SUB, user.getPersonSuperDomain().getARCAIdentifier(), user, userGroupIdList);
 		if (userRoleList.isEmpty()) {
 			ARCAAuditService.auditPerformanceInfo(user.getIPN(), "getApplicationUserProfileSet (Cache : no)", 
 				"Group(s): " + userGroupIdList.size() + " - Role(s): 0 - Application(s): 0", beginTimeAll);

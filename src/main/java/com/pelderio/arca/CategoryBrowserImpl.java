@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import netscape.ldap.LDAPConnection;
+
 /**
  * Serves category lookups from a map of all categories, keyed by identifier and loaded once in the
  * constructor. Criteria searches that are not resolved through category identifiers go back to the
@@ -152,7 +154,7 @@ class CategoryBrowserImpl extends ARCAObjectFinderImpl implements CategoryBrowse
       }
       
       // create search parameters (scope 2: whole subtree)
-      SearchParameters searchParameters = new SearchParameters(categoryDITInfo.getBaseId(), 2);
+      SearchParameters searchParameters = new SearchParameters(categoryDITInfo.getBaseId(), LDAPConnection.SCOPE_SUB);
       Class clazz;
       if ((clazz = categoryClass) == null) {
           try {

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import netscape.ldap.LDAPConnection;
 import netscape.ldap.LDAPException;
 import netscape.ldap.LDAPSearchResults;
 
@@ -230,7 +231,7 @@ class CategoryDAO extends ARCAObjectDAO {
     {
         if(categoryMap == null || System.currentTimeMillis() - lastLoadAllTime > categoryTimeoutMS)
         {
-            SearchParameters searchParameters = new SearchParameters(categoryDITInfo.getBaseId(), 2);
+            SearchParameters searchParameters = new SearchParameters(categoryDITInfo.getBaseId(), LDAPConnection.SCOPE_SUB);
             searchParameters.add(categorySchemaInfo.getObjectClassSearchArgument());
             // A new map replaces the old one, so categories deleted in the directory drop out.
             // Earlier maps and their objects stay as they were.

@@ -17,6 +17,7 @@ import java.util.Set;
 
 import netscape.ldap.LDAPAttribute;
 import netscape.ldap.LDAPAttributeSet;
+import netscape.ldap.LDAPConnection;
 import netscape.ldap.LDAPEntry;
 import netscape.ldap.LDAPException;
 import netscape.ldap.LDAPModification;
@@ -80,7 +81,7 @@ class GroupDAO extends GenericGroupDAO
 		/* Delete all the extensions of the group if any */
 		if (group.isExtensible())
 		{
-			final SearchParameters searchParameters = new SearchParameters(group.getGroupsSet().getARCAIdentifier(), 1);
+			final SearchParameters searchParameters = new SearchParameters(group.getGroupsSet().getARCAIdentifier(), LDAPConnection.SCOPE_ONE);
 			searchParameters.add(this.groupSchemaInfo.getObjectClassSearchArgument());
 			searchParameters.add(new SearchArgument(this.baseGroupAttributeName, 0, group.getARCAIdentifier()));
 			
@@ -261,7 +262,7 @@ class GroupDAO extends GenericGroupDAO
 			}
 				
 			/* Creates the search parameters */
-			final SearchParameters searchParameters = new SearchParameters(groupsSet.getARCAIdentifier(), 1);
+			final SearchParameters searchParameters = new SearchParameters(groupsSet.getARCAIdentifier(), LDAPConnection.SCOPE_ONE);
 			searchParameters.add(this.groupSchemaInfo.getObjectClassSearchArgument());
 			searchParameters.add(new SearchArgument(this.baseGroupAttributeName, 0, group.getARCAIdentifier()));
 				
@@ -327,7 +328,7 @@ class GroupDAO extends GenericGroupDAO
 		this.searchRulesManager.completeRequestedAttributeNameSet(attributeSet, Group.class);
 		
 		/** Search all the groups directly or indirectly linked to the member */
-		final List entryList = getGenericGroupOf(this.groupDITInfo.getBaseId(), 2, this.groupSchemaInfo.getObjectClassLDAP(), memberClassId, member, attributeSet);
+		final List entryList = getGenericGroupOf(this.groupDITInfo.getBaseId(), LDAPConnection.SCOPE_SUB, this.groupSchemaInfo.getObjectClassLDAP(), memberClassId, member, attributeSet);
 			
 		if (entryList.isEmpty())
 		{
@@ -688,7 +689,7 @@ class GroupDAO extends GenericGroupDAO
 			attributeSet.add(this.memberAttributeName);
 			
 			/* Create the search parameters */
-			final SearchParameters searchParameters = new SearchParameters(group.getParentEntity().getARCAIdentifier(), 1);
+			final SearchParameters searchParameters = new SearchParameters(group.getParentEntity().getARCAIdentifier(), LDAPConnection.SCOPE_ONE);
 			searchParameters.add(this.groupSchemaInfo.getObjectClassSearchArgument());
 			searchParameters.add(new SearchArgument(this.baseGroupAttributeName, 0, group.getARCAIdentifier()));
 				
@@ -796,7 +797,7 @@ class GroupDAO extends GenericGroupDAO
 		}
 		
 		/* Create the search parameters */
-		final SearchParameters searchParameters = new SearchParameters(group.getParentEntity().getARCAIdentifier(), 1);
+		final SearchParameters searchParameters = new SearchParameters(group.getParentEntity().getARCAIdentifier(), LDAPConnection.SCOPE_ONE);
 		searchParameters.add(this.groupSchemaInfo.getObjectClassSearchArgument());
 		searchParameters.add(new SearchArgument(this.baseGroupAttributeName, 0, group.getARCAIdentifier()));
 		
@@ -853,7 +854,7 @@ class GroupDAO extends GenericGroupDAO
 	private List getGroups(final GroupsSet groupsSet, final boolean withMembersIds) throws ARCASystemException, ARCADirectoryException
 	{
 		/* Create the search parameters */
-		final SearchParameters searchParameters = new SearchParameters(groupsSet.getARCAIdentifier(), 1);
+		final SearchParameters searchParameters = new SearchParameters(groupsSet.getARCAIdentifier(), LDAPConnection.SCOPE_ONE);
 		searchParameters.add(this.groupSchemaInfo.getObjectClassSearchArgument());
 		
 		/* Set the attribute set */

@@ -17,6 +17,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
+import netscape.ldap.LDAPConnection;
+
 /**
  *  Composant charge de retrouver des groups-sets dans l'annuaire.
  *  Les recherches sont redirigees vers les couches d'accès aux données.
@@ -129,7 +131,7 @@ class GroupsSetFinderImpl extends ARCAObjectFinderImpl
         // - La recherche se fait sur l'arbre entier
         SearchParameters searchParameters =
                 new SearchParameters(groupsSetDITInfo.getBaseId(),
-                                     2);
+                                     LDAPConnection.SCOPE_SUB);
 
         // Le critère de recherche est contrôlé et le domaine de recherche
         // est modifié en fonction des paramères contenus dans le critère
@@ -255,7 +257,7 @@ class GroupsSetFinderImpl extends ARCAObjectFinderImpl
         // - La recherche se fait sur l'arbre entier
         SearchParameters searchParameters =
                 new SearchParameters(rootDomainId,
-                                     2);
+                                     LDAPConnection.SCOPE_SUB);
 
         // Le critère de recherche est contrôlé et le domaine de recherche
         // est modifié en fonction des paramères contenus dans le critère

@@ -125,7 +125,7 @@ class PersonDAO extends ARCAObjectDAO {
       throws ARCASystemException, ARCADirectoryException {
     searchRulesManager.completeRequestedAttributeNameSet(personAttributeNameSet, Person.class);
     SearchParameters searchParameters = new SearchParameters(personDITInfo.getBaseId(),
-        2);
+        LDAPConnection.SCOPE_SUB);
     searchParameters.add(personSchemaInfo.getObjectClassSearchArgument());
     searchParameters.add(new SearchArgument(ipnAttributeName,
         0, ipn));
@@ -259,7 +259,7 @@ class PersonDAO extends ARCAObjectDAO {
   public List getPersonByRDNValues(List personRDNValueList, SearchArgument additionalSearchArgument,
       Set personAttributeNameSet, ARCAUserSession userSession) throws ARCASystemException,
       ARCADirectoryException {
-    return getPersonByRDNValues(personDITInfo.getBaseId(), 2,
+    return getPersonByRDNValues(personDITInfo.getBaseId(), LDAPConnection.SCOPE_SUB,
         personRDNValueList, additionalSearchArgument, personAttributeNameSet, userSession);
   }
 
@@ -275,7 +275,7 @@ class PersonDAO extends ARCAObjectDAO {
    */
   public List getPersonByRDNValues(List personRDNValueList, Set personAttributeNameSet,
       ARCAUserSession userSession) throws ARCASystemException, ARCADirectoryException {
-    return getPersonByRDNValues(personDITInfo.getBaseId(), 2,
+    return getPersonByRDNValues(personDITInfo.getBaseId(), LDAPConnection.SCOPE_SUB,
         personRDNValueList, null, personAttributeNameSet, userSession);
   }
 

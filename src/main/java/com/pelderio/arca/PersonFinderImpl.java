@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import netscape.ldap.LDAPConnection;
+
 /**
  * Implementation du service de recherche des personnes
  *
@@ -108,7 +110,7 @@ class PersonFinderImpl extends ARCAObjectFinderImpl implements PersonFinder {
         }
         // buildSearchParameters may change the base and scope, so the code below reads them back
         // from searchParameters.
-        SearchParameters searchParameters = new SearchParameters(this.personDITInfo.getBaseId(), 2);
+        SearchParameters searchParameters = new SearchParameters(this.personDITInfo.getBaseId(), LDAPConnection.SCOPE_SUB);
         this.buildSearchParameters(searchParameters, searchCriteria, Person.class);
         // Source object path: the search uses the RDN values held in the source object's
         // attribute. maxResults is not passed on this path. The active-account filter is applied
@@ -190,7 +192,7 @@ class PersonFinderImpl extends ARCAObjectFinderImpl implements PersonFinder {
      */
     public Person getPersonByIPN(String ipn, ARCAAttributeName[] attributes) throws ARCASystemException, ARCADirectoryException, ARCASearchCriteriaException {
         this.assertSearchValueIsValid(ipn);
-        SearchParameters searchParameters = new SearchParameters(this.personDITInfo.getBaseId(), 2);
+        SearchParameters searchParameters = new SearchParameters(this.personDITInfo.getBaseId(), LDAPConnection.SCOPE_SUB);
         searchParameters.add(this.visibilityManager.getPersonObjectClassSearchArgumentArray());
         // The IPN is trimmed before it goes into the filter.
         searchParameters.add(new SearchArgument(this.ipnAttributeName, 0, ipn.trim()));

@@ -12,6 +12,7 @@ import com.pelderio.arca.types.CIS;
 import java.util.HashMap;
 import java.util.Map;
 
+import netscape.ldap.LDAPConnection;
 import netscape.ldap.LDAPEntry;
 import netscape.ldap.LDAPException;
 import netscape.ldap.LDAPSearchResults;
@@ -82,7 +83,7 @@ class PersonSuperDomainDAO extends ARCAObjectDAO {
 		ARCAGenPersonSuperDomainCfg personSuperDomainCfg;
 
 		SearchParameters searchParameters =
-			new SearchParameters(personSuperDomainDITInfo.getBaseId(), 2);
+			new SearchParameters(personSuperDomainDITInfo.getBaseId(), LDAPConnection.SCOPE_SUB);
 		searchParameters.add(personSuperDomainSchemaInfo.getObjectClassSearchArgument());
 
 		LDAPSearchResults res =

@@ -17,6 +17,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import netscape.ldap.LDAPConnection;
+
 /**
  * Finds roles by search criteria, using the role DIT and schema info and the role DAO fetched once
  * at construction.
@@ -55,7 +57,7 @@ class RoleFinderImpl extends ARCAObjectFinderImpl implements RoleFinder
         }
 
         // The search starts at the role base of the DIT.
-        SearchParameters searchParameters = new SearchParameters(roleDITInfo.getBaseId(), 2);
+        SearchParameters searchParameters = new SearchParameters(roleDITInfo.getBaseId(), LDAPConnection.SCOPE_SUB);
         // Turns the criteria into search arguments; they may instead point at a source object
         // whose attribute supplies the roles.
         buildSearchParameters(searchParameters, searchCriteria, Role.class);
