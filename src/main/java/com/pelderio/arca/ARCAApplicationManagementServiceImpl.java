@@ -44,18 +44,18 @@ class ARCAApplicationManagementServiceImpl extends ARCAManagementServiceImpl imp
             switch (userSession.getUser().getPersonSuperDomain().getID()) {
                 // IDs 0, 3, 5 and 6 share the Renault implementation and ID 1 gets the supplier
                 // one. Adding a domain ID means adding it here and in getRoleManager.
-                case 0:
-                case 3:
-                case 5:
-                case 6:
+                case PersonSuperDomain.RENAULT:
+                case PersonSuperDomain.NISSAN_EUROPE:
+                case PersonSuperDomain.NISSAN_NORTH_AMERICA:
+                case PersonSuperDomain.NISSAN_MOTORS_LIMITED:
                     this.applicationUserContextManagerExt = new ApplicationUserContextManagerExtRenaultImpl(mgr,
                             userSession, userGroupList);
                     break;
-                case 1:
+                case PersonSuperDomain.RENAULT_SUPPLIERS:
                     this.applicationUserContextManagerExt = new ApplicationUserContextManagerExtSupplierImpl(mgr,
                             userSession, userGroupList);
                     break;
-                case 2:
+                case PersonSuperDomain.DVSP_CLIENTS:
                     // ID 2 is refused. The alert records the user's DN, while the exception
                     // carries only the identifier. The field stays null, so every call repeats the
                     // refusal.
@@ -112,16 +112,16 @@ class ARCAApplicationManagementServiceImpl extends ARCAManagementServiceImpl imp
         if (this.roleManager == null)
             // Implementation depends on the user's person super domain ID
             switch (userSession.getUser().getPersonSuperDomain().getID()) {
-                case 0:
-                case 3:
-                case 5:
-                case 6:
+                case PersonSuperDomain.RENAULT:
+                case PersonSuperDomain.NISSAN_EUROPE:
+                case PersonSuperDomain.NISSAN_NORTH_AMERICA:
+                case PersonSuperDomain.NISSAN_MOTORS_LIMITED:
                     this.roleManager = new RoleManagerRenaultImpl(mgr, userSession, userGroupList);
                     break;
-                case 1:
+                case PersonSuperDomain.RENAULT_SUPPLIERS:
                     this.roleManager = new RoleManagerSupplierImpl(mgr, userSession, userGroupList);
                     break;
-                case 2:
+                case PersonSuperDomain.DVSP_CLIENTS:
                     ARCALogService.alert(getClass().getName()
                             + ".getRoleManager() - User: "
                             + userSession.getUser().getDN()

@@ -38,18 +38,18 @@ class ARCAGroupsSetManagementServiceImpl extends ARCAManagementServiceImpl imple
 		if(this.groupManager == null) {
 			// choose the manager implementation from the user's super domain ID
 			switch(userSession.getUser().getPersonSuperDomain().getID()) {
-				case   0:
-				case   3:
-				case   5:
-				case   6:
+				case   PersonSuperDomain.RENAULT:
+				case   PersonSuperDomain.NISSAN_EUROPE:
+				case   PersonSuperDomain.NISSAN_NORTH_AMERICA:
+				case   PersonSuperDomain.NISSAN_MOTORS_LIMITED:
 					groupManager = new GroupManagerRenaultImpl(mgr, userSession, userGroupList);
 					break;
-				case   1:
+				case   PersonSuperDomain.RENAULT_SUPPLIERS:
 					groupManager = new GroupManagerSupplierImpl(mgr, userSession, userGroupList);
 					break;
 				// Super domain 2 is refused. Nothing is cached, so every call logs and throws
 				// again.
-				case   2:
+				case   PersonSuperDomain.DVSP_CLIENTS:
 					ARCALogService.alert(getClass().getName() + ".getGroupManager() - User: " + userSession.getUser().getDN() + " - Unauthorized service");
 					throw new ARCAServiceAccessControlException(userSession.getUser().getARCAIdentifier(), "GroupManager");
 				// Any other ID is treated as an internal error rather than an access refusal.

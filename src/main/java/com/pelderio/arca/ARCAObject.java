@@ -1005,12 +1005,12 @@ public abstract class ARCAObject implements Comparable {
         // compares only the value of obj's first RDN, wrapped in CIS, with the attribute values
         // wrapped in CIS.
         switch (format) {
-        case 0:
+        case RelationRule.FORMAT_DN:
             // Valeurs stockées sous forme de DN
             valuesSet = this.getARCAIndentifierAttributeSet(attributeName);
             value = obj.getARCAIdentifier();
             break;
-        case 1:
+        case RelationRule.FORMAT_RDN:
             // Valeurs stockées sous forme de valeur du premier RDN
             valuesSet = this.getCISAttributeSet(attributeName);
             value = new CIS(obj.getARCAIdentifier().getFirstRelativeIdentifier().getValue());

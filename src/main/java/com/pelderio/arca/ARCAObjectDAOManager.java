@@ -136,11 +136,11 @@ class ARCAObjectDAOManager
 		switch(referentialDescriptor.getHierarchyType())
 		{
 			// Hiérarchie portée par l'arborescence LDAP
-			case 0 :
+			case HierarchicalReferentialDescriptor.HIERARCHY_TYPE_LDAP :
 				hierarchicalReferentialUnitDAO = new HierarchicalReferentialUnitDAOLDAPBased(mgr, referentialDescriptor);
 			    break;
 			// Hiérarchie portée par un attribut
-			case 1 :
+			case HierarchicalReferentialDescriptor.HIERARCHY_TYPE_ATTRIBUTE :
 				hierarchicalReferentialUnitDAO = new HierarchicalReferentialUnitDAOAttributeBased(mgr, referentialDescriptor);
 				break;							
 			// Any other hierarchy type is logged and rejected. Nothing is put in the map, so every

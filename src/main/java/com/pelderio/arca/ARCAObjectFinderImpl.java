@@ -267,22 +267,22 @@ abstract class ARCAObjectFinderImpl {
         // The operator value is passed through unchanged. Operators other than 0 to 3 add no
         // search argument.
         switch (attributeSC.getOperator()) {
-            case 0:
+            case ARCASearchCriterion.OP_EQUALS:
                 searchParameters.add(new SearchArgument(attributeSC.getAttributeName(),
                     0, attributeSC.getAttributeValue()));
                 break;
 
-            case 1:
+            case ARCASearchCriterion.OP_STARTS_WITH:
                 searchParameters.add(new SearchArgument(attributeSC.getAttributeName(),
                     1, attributeSC.getAttributeValue()));
                 break;
 
-            case 2:
+            case ARCASearchCriterion.OP_ENDS_WITH:
                 searchParameters.add(new SearchArgument(attributeSC.getAttributeName(),
                     2, attributeSC.getAttributeValue()));
                 break;
 
-            case 3:
+            case ARCASearchCriterion.OP_CONTAINS:
                 searchParameters.add(new SearchArgument(attributeSC.getAttributeName(),
                     3, attributeSC.getAttributeValue()));
                 break;
@@ -413,22 +413,22 @@ abstract class ARCAObjectFinderImpl {
         // The operator is passed through unchanged against the rule's attribute name. Operators
         // other than 0 to 3 add no search argument.
         switch (nameSC.getOperator()) {
-            case 0:
+            case ARCASearchCriterion.OP_EQUALS:
                 searchParameters.add(new SearchArgument(scRule.getAttributeName(),
                     0, nameSC.getNameValue()));
                 break;
 
-            case 1:
+            case ARCASearchCriterion.OP_STARTS_WITH:
                 searchParameters.add(new SearchArgument(scRule.getAttributeName(),
                     1, nameSC.getNameValue()));
                 break;
 
-            case 2:
+            case ARCASearchCriterion.OP_ENDS_WITH:
                 searchParameters.add(new SearchArgument(scRule.getAttributeName(),
                     2, nameSC.getNameValue()));
                 break;
 
-            case 3:
+            case ARCASearchCriterion.OP_CONTAINS:
                 searchParameters.add(new SearchArgument(scRule.getAttributeName(),
                     3, nameSC.getNameValue()));
                 break;
@@ -543,7 +543,7 @@ abstract class ARCAObjectFinderImpl {
                 // makes this the single criterion and turns the related object into the search
                 // source. Validation throws on any other value, so no default branch is needed.
                 switch (owner) {
-                    case 0:
+                    case RelationSC.OWNER_TARGET:
                         criteriaValidator.addSearchCriterion(relationSC,
                             scRule.isCombinedOnly(), scRule.isSelfCombinable());
 
@@ -561,7 +561,7 @@ abstract class ARCAObjectFinderImpl {
 
                         break;
 
-                    case 1:
+                    case RelationSC.OWNER_OBJECT:
                         criteriaValidator.setSingleSearchCriterion(relationSC);
 
                         searchParameters.setSource(relationSC.getObject(),
@@ -1022,8 +1022,8 @@ abstract class ARCAObjectFinderImpl {
                 // Only owners 0 and 1 are accepted. Any other value raises ARCAInternalException,
                 // not an illegal-criterion exception.
                 switch (owner) {
-                    case 0:
-                    case 1:
+                    case RelationSC.OWNER_TARGET:
+                    case RelationSC.OWNER_OBJECT:
                         break;
 
                     default:

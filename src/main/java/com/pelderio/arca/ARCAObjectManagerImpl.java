@@ -222,7 +222,7 @@ abstract class ARCAObjectManagerImpl {
     // Format 0 means the attribute holds DNs, looked up as a set so duplicate ids collapse. Format
     // 1 means it holds RDN values, passed as a list. Any other value is an error.
     switch(relationRule.getFormat()) {
-      case 0 : 
+      case RelationRule.FORMAT_DN : 
         // Les attributs contiennent des DN
         Set idSet = object.getARCAIndentifierAttributeSet(attributeName);
         if (idSet.isEmpty())
@@ -243,7 +243,7 @@ abstract class ARCAObjectManagerImpl {
         }
         break;
          
-      case 1 : 
+      case RelationRule.FORMAT_RDN : 
         // Les attributs contiennent des valeurs de RDN
         List rdnValueList = object.getStringAttributeList(attributeName);
         if (rdnValueList.isEmpty())
@@ -289,7 +289,7 @@ abstract class ARCAObjectManagerImpl {
     
     switch(relationRule.getFormat()) {
       
-      case 0 : 
+      case RelationRule.FORMAT_DN : 
         // Les attributs contiennent des DN
         Set idSet = object.getARCAIndentifierAttributeSet(attributeName);
         if (idSet.isEmpty())
@@ -310,7 +310,7 @@ abstract class ARCAObjectManagerImpl {
         }
         break;
          
-      case 1 : 
+      case RelationRule.FORMAT_RDN : 
         // Les attributs contiennent des valeurs de RDN
         List rdnValueList = object.getStringAttributeList(attributeName);
         if (rdnValueList.isEmpty())

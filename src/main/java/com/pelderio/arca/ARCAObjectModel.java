@@ -721,10 +721,10 @@ public abstract class ARCAObjectModel {
 			}
 			// format 0: full identifiers, format 1: first relative identifier values
 			switch (relationRule.getFormat()) {
-				case 0 : 
+				case RelationRule.FORMAT_DN : 
 					flatObjectModel.addAttribute(attributeName, noLangObjectsIdArray);
 					break;
-				case 1 : 
+				case RelationRule.FORMAT_RDN : 
 					String[] 	attrValues = new String[noLangObjectsIdArray.length];
 					for (int i=0; i<noLangObjectsIdArray.length; i++) {
 						// Only the value of the first relative identifier of each target is kept,
@@ -746,10 +746,10 @@ public abstract class ARCAObjectModel {
 						objectsIdsArray[j] = objectsArray[j].getARCAIdentifier();
 					}
 					switch (relationRule.getFormat()) {
-						case 0 : 
+						case RelationRule.FORMAT_DN : 
 							flatObjectModel.addAttribute(attributeName, langArray[i], objectsIdsArray);
 							break;
-						case 1 : 
+						case RelationRule.FORMAT_RDN : 
 							String[] strings = new String[objectsIdsArray.length];
 							for (int j=0; j<objectsIdsArray.length; j++) {
 								strings[j] = objectsIdsArray[j].getFirstRelativeIdentifier().getValue();
@@ -824,7 +824,7 @@ public abstract class ARCAObjectModel {
 				String[] attributeValues = attribute.getStringValueArray();
 				if ((attributeValues != null) && (attributeValues.length > 0)) {
 					switch (relationRule.getFormat()) {
-						case 0 : 
+						case RelationRule.FORMAT_DN : 
 							// Format 0: each value is parsed into a full identifier.
 							ARCAIdentifier[] ids = new ARCAIdentifier[attributeValues.length];
 							for (int i=0; i<attributeValues.length; i++) {
@@ -832,7 +832,7 @@ public abstract class ARCAObjectModel {
 							}
 							flatObjectModel.addAttribute(attributeBaseName, getLangFromSubType(langSubType), ids);
 							break;
-						case 1 : 
+						case RelationRule.FORMAT_RDN : 
 							// Format 1: the values are passed on as the plain strings.
 							flatObjectModel.addAttribute(attributeBaseName, getLangFromSubType(langSubType), attributeValues);
 							break;

@@ -271,7 +271,7 @@ class AccountInfoFactory extends ARCAObjectFactory {
         // strings. Both are resolved through the same DAO lookup, and any other format leaves the
         // account type unset with code -1.
         switch (accountTypeRelationRule.getFormat()) {
-            case 0: {
+            case RelationRule.FORMAT_DN: {
                 ARCAIdentifier[] idArray = person.getARCAIndentifierAttributeArray(accountTypeAttributeName);
 
                 // idArray must be valued
@@ -310,7 +310,7 @@ class AccountInfoFactory extends ARCAObjectFactory {
                 }
                 break;
             }
-            case 1: {
+            case RelationRule.FORMAT_RDN: {
                 String[] valueArray = person.getStringAttributeArray(accountTypeAttributeName);
 
                 // valueArray must be valued

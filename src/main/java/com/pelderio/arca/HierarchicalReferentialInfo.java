@@ -19,10 +19,10 @@ public class HierarchicalReferentialInfo extends ReferentialInfo {
         // Id type 0 means units have no string id and 1 means they do; any other value throws
         // here, so a bad descriptor fails at construction and not on later calls.
         switch (hierarchicalRD.getIdType()) {
-            case 0 :
+            case HierarchicalReferentialDescriptor.ID_TYPE_DN :
                 hasStringId = false;
                 break;
-            case 1 :
+            case HierarchicalReferentialDescriptor.ID_TYPE_RDN :
                 hasStringId = true;
                 break;
             default :

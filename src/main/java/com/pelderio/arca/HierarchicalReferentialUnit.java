@@ -29,9 +29,9 @@ public class HierarchicalReferentialUnit extends ReferentialUnit {
     public String getId()
     {
         switch (hierarchicalRD.getIdType()) {
-            case 0 :
+            case HierarchicalReferentialDescriptor.ID_TYPE_DN :
                 return null;
-            case 1 :
+            case HierarchicalReferentialDescriptor.ID_TYPE_RDN :
                 if (idValue == null) {
                     idValue = getARCAIdentifier().getFirstRelativeIdentifier().getValue();
                 }
@@ -55,9 +55,9 @@ public class HierarchicalReferentialUnit extends ReferentialUnit {
         if (!referentialDescriptor.getReferentialName().equals(referentialUnit.referentialDescriptor.getReferentialName()))
             return false;
         switch (hierarchicalRD.getHierarchyType()) {
-            case 0:
+            case HierarchicalReferentialDescriptor.HIERARCHY_TYPE_LDAP:
                 return getARCAIdentifier().isDescendantOf(referentialUnit.getARCAIdentifier());
-            case 1:
+            case HierarchicalReferentialDescriptor.HIERARCHY_TYPE_ATTRIBUTE:
                 Set parentIdSet = getARCAIndentifierAttributeSet(hierarchicalRD.getHierarchyAttributeName());
                 return parentIdSet.contains(referentialUnit.getARCAIdentifier());
             default:
@@ -80,13 +80,13 @@ public class HierarchicalReferentialUnit extends ReferentialUnit {
     public boolean isRoot() {
         int hierarchyType = hierarchicalRD.getHierarchyType();
         switch (hierarchyType) {
-            case 0 :
+            case HierarchicalReferentialDescriptor.HIERARCHY_TYPE_LDAP :
                 if (hierarchicalRD.isSingleRoot())
                     return referentialDescriptor.getBaseId().equals(getARCAIdentifier()) ;
                 else
                     return referentialDescriptor.getBaseId().equals(getARCAIdentifier().getParent());
 
-            case 1 :
+            case HierarchicalReferentialDescriptor.HIERARCHY_TYPE_ATTRIBUTE :
                 ARCAIdentifier parentId = getARCAIndentifierAttribute(hierarchicalRD.getParentAttributeName());
                 if (parentId == null)
                     return true;

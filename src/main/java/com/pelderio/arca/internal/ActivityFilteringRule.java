@@ -26,11 +26,11 @@ public class ActivityFilteringRule
         // Configured values: 0 = all, 1 = active only
         switch (activityFilteringRuleInfo.getDefaultFiltering())
         {
-            case 0:
+            case ARCAGenReferentialActivityFilteringRuleCfg.FILTERING_ALL:
                 this.defaultFiltering = FILTERING_ALL;
                 break;
 
-            case 1:
+            case ARCAGenReferentialActivityFilteringRuleCfg.FILTERING_ACTIVE:
                 this.defaultFiltering = FILTERING_ACTIVE;
                 break;
 

@@ -9,6 +9,7 @@ import com.pelderio.arca.ARCASystemException;
 import com.pelderio.arca.ARCAUtil;
 import com.pelderio.arca.config.ARCAGenSearchRulesAttributeSCRuleCfg;
 import com.pelderio.arca.elements.ARCAAttributeName;
+import com.pelderio.arca.search.ARCASearchCriterion;
 import com.pelderio.arca.search.AttributeSC;
 
 import java.util.Properties;
@@ -138,7 +139,7 @@ public class AttributeSCRule {
     // other code passes with only the blank-value check.
     switch (attributeSC.getOperator()) {
       // Starts with
-      case 1:
+      case ARCASearchCriterion.OP_STARTS_WITH:
         if (startsWithMinLength == 0) {
           ARCALogService.warning(new StringBuffer("[SearchRules] AttributeSCManager.validateAttributeSC() - TargetClass '").append(targetClass.getName()).append("' - AttributeName '").append(attributeSC.getAttributeName()).append("' - Operator OP_STARTS_WITH - Illegal operator").toString());
           throw new ARCAIllegalSearchOperatorException("OP_STARTS_WITH");
@@ -152,7 +153,7 @@ public class AttributeSCRule {
         break;
 
       // Ends with
-      case 2:
+      case ARCASearchCriterion.OP_ENDS_WITH:
         if (endsWithMinLength == 0) {
           ARCALogService.warning(new StringBuffer("[SearchRules] AttributeSCManager.validateAttributeSC() - TargetClass '").append(targetClass.getName()).append("' - AttributeName '").append(attributeSC.getAttributeName()).append("' - Operator OP_ENDS_WITH - Illegal operator").toString());
           throw new ARCAIllegalSearchOperatorException("OP_ENDS_WITH");
@@ -164,7 +165,7 @@ public class AttributeSCRule {
         break;
 
       // Contains
-      case 3:
+      case ARCASearchCriterion.OP_CONTAINS:
         if (containsMinLength == 0) {
           ARCALogService.warning(new StringBuffer("[SearchRules] AttributeSCManager.validateAttributeSC() - TargetClass '").append(targetClass.getName()).append("' - AttributeName '").append(attributeSC.getAttributeName()).append("' - Operator OP_CONTAINS - Illegal operator").toString());
           throw new ARCAIllegalSearchOperatorException("OP_CONTAINS");

@@ -4,6 +4,7 @@ import com.pelderio.arca.ARCAInternalException;
 import com.pelderio.arca.ARCALogService;
 import com.pelderio.arca.ARCASystemException;
 import com.pelderio.arca.config.ARCAGenReferentialCfg;
+import com.pelderio.arca.config.ARCAGenReferentialHierarchyCfg;
 import com.pelderio.arca.elements.ARCAAttributeName;
 
 /**
@@ -47,10 +48,10 @@ public class HierarchicalReferentialDescriptor extends ReferentialDescriptor {
 		// Any code other than 0 or 1 is logged as an alert and aborts construction, so
 		// hierarchyType always holds one of the two constants.
 		switch (referentialConfig.getHierarchyConfig().getHierarchyType()) {
-			case 0 :
+			case ARCAGenReferentialHierarchyCfg.HIERARCHY_TYPE_LDAP :
 				hierarchyType = HIERARCHY_TYPE_LDAP;
 				break;
-			case 1 :
+			case ARCAGenReferentialHierarchyCfg.HIERARCHY_TYPE_ATTRIBUTE :
 				hierarchyType = HIERARCHY_TYPE_ATTRIBUTE;
 				break;
 			default:
@@ -80,10 +81,10 @@ public class HierarchicalReferentialDescriptor extends ReferentialDescriptor {
 		// This is checked after the hierarchy type, so a configuration with both codes invalid
 		// reports only the hierarchy type.
 		switch (referentialConfig.getHierarchyConfig().getIdType()) {
-			case 0 :
+			case ARCAGenReferentialHierarchyCfg.ID_TYPE_DN :
 				idType = ID_TYPE_DN;
 				break;
-			case 1 :
+			case ARCAGenReferentialHierarchyCfg.ID_TYPE_RDN :
 				idType = ID_TYPE_RDN;
 				break;
 			default:

@@ -9,6 +9,7 @@ import com.pelderio.arca.ARCASystemException;
 import com.pelderio.arca.ARCAUtil;
 import com.pelderio.arca.config.ARCAGenSearchRulesNameSCRuleCfg;
 import com.pelderio.arca.elements.ARCAAttributeName;
+import com.pelderio.arca.search.ARCASearchCriterion;
 import com.pelderio.arca.search.NameSC;
 
 import java.util.Properties;
@@ -90,7 +91,7 @@ public class NameSCRule {
 		default:
 			break;
 
-		case 1:
+		case ARCASearchCriterion.OP_STARTS_WITH:
 			if (startsWithMinLength == 0) {
 				ARCALogService.warning("[SearchRules] NameSCRule.validateNameSC() - TargetClass '" + targetClass.getName() + "' - Operator OP_STARTS_WITH - Illegal operator");
 				throw new ARCAIllegalSearchOperatorException("OP_STARTS_WITH");
@@ -103,7 +104,7 @@ public class NameSCRule {
 			}
 			break;
 
-		case 2:
+		case ARCASearchCriterion.OP_ENDS_WITH:
 			if (endsWithMinLength == 0) {
 				ARCALogService.warning("[SearchRules] NameSCRule.validateNameSC() - TargetClass '" + targetClass.getName() + "' - Operator OP_ENDS_WITH - Illegal operator");
 				throw new ARCAIllegalSearchOperatorException("OP_ENDS_WITH");
@@ -114,7 +115,7 @@ public class NameSCRule {
 			}
 			break;
 
-		case 3:
+		case ARCASearchCriterion.OP_CONTAINS:
 			if (containsMinLength == 0) {
 				ARCALogService.warning("[SearchRules] NameSCRule.validateNameSC() - TargetClass '" + targetClass.getName() + "' - Operator OP_CONTAINS - Illegal operator");
 				throw new ARCAIllegalSearchOperatorException("OP_CONTAINS");

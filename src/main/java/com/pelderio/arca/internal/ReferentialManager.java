@@ -40,7 +40,7 @@ public class ReferentialManager {
 
             // 0 = flat referential, 1 = hierarchical referential
             switch (referentialConfig.getReferentialType()) {
-            	case 0:
+            	case ARCAGenReferentialCfg.FLAT:
                     flatReferentialDescriptor = new FlatReferentialDescriptor(referentialConfig);
                     // Each descriptor goes into the general map and into exactly one typed map. A
                     // repeated name replaces the earlier entry in the general map. If the two
@@ -48,7 +48,7 @@ public class ReferentialManager {
                     this.referentialNameToReferentialDescriptorMap.put(referentialConfig.getReferentialName(), flatReferentialDescriptor);
                     this.referentialNameToFlatReferentialDescriptorMap.put(referentialConfig.getReferentialName(), flatReferentialDescriptor);
                     break;
-            	case 1:
+            	case ARCAGenReferentialCfg.HIERARCHICAL:
                     hierarchicalReferentialDescriptor = new HierarchicalReferentialDescriptor(referentialConfig);
                     this.referentialNameToReferentialDescriptorMap.put(referentialConfig.getReferentialName(), hierarchicalReferentialDescriptor);
                     this.referentialNameToHierarchicalReferentialDescriptorMap.put(referentialConfig.getReferentialName(), hierarchicalReferentialDescriptor);

@@ -157,11 +157,11 @@ public class RelationRule {
         switch (relationConfig.getFormat()) {
         // Config values 0 and 1 map to the format constants, and any other value is rejected
         // below. As a result, format only ever holds FORMAT_DN or FORMAT_RDN.
-        case 0:
+        case ARCAGenRelationCfg.FORMAT_DN:
             format = FORMAT_DN;
             break;
 
-        case 1:
+        case ARCAGenRelationCfg.FORMAT_RDN:
             format = FORMAT_RDN;
             break;
 

@@ -135,8 +135,8 @@ public class RelationSCRule {
         // Only 0 and 1 are accepted and mapped onto the LOCATION_ constants. Any other value fails
         // rule construction.
         switch(relationSCRuleConfig.getAttributeLocation()) {
-            case 0 : attributeLocation = LOCATION_TARGET; break;
-            case 1 : attributeLocation = LOCATION_SOURCE; break;
+            case ARCAGenSearchRulesRelationSCRuleCfg.LOCATION_TARGET : attributeLocation = LOCATION_TARGET; break;
+            case ARCAGenSearchRulesRelationSCRuleCfg.LOCATION_SOURCE : attributeLocation = LOCATION_SOURCE; break;
             default :
                 ARCALogService.alert(
                         new StringBuffer("[SearchRules]")

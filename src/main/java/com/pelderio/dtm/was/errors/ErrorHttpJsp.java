@@ -15,6 +15,7 @@ import java.util.Stack;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpUtils;
 import javax.servlet.jsp.JspWriter;
 
@@ -143,8 +144,8 @@ public abstract class ErrorHttpJsp extends HttpJspBase {
 			WebsphereError error = new WebsphereError(errorCode);
 			// 401 and 404 are logged as warnings; every other code is logged as an alert.
 			switch (errorCode) {
-			case 401:
-			case 404:
+			case HttpServletResponse.SC_UNAUTHORIZED:
+			case HttpServletResponse.SC_NOT_FOUND:
 				logService.warning(error, report.getMessage(), report
 						.getTargetServletName(), targetedURL);
 				break;
