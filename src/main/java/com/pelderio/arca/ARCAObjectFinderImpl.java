@@ -269,22 +269,22 @@ abstract class ARCAObjectFinderImpl {
         switch (attributeSC.getOperator()) {
             case ARCASearchCriterion.OP_EQUALS:
                 searchParameters.add(new SearchArgument(attributeSC.getAttributeName(),
-                    0, attributeSC.getAttributeValue()));
+                    SearchArgument.OP_EQUALS, attributeSC.getAttributeValue()));
                 break;
 
             case ARCASearchCriterion.OP_STARTS_WITH:
                 searchParameters.add(new SearchArgument(attributeSC.getAttributeName(),
-                    1, attributeSC.getAttributeValue()));
+                    SearchArgument.OP_STARTS_WITH, attributeSC.getAttributeValue()));
                 break;
 
             case ARCASearchCriterion.OP_ENDS_WITH:
                 searchParameters.add(new SearchArgument(attributeSC.getAttributeName(),
-                    2, attributeSC.getAttributeValue()));
+                    SearchArgument.OP_ENDS_WITH, attributeSC.getAttributeValue()));
                 break;
 
             case ARCASearchCriterion.OP_CONTAINS:
                 searchParameters.add(new SearchArgument(attributeSC.getAttributeName(),
-                    3, attributeSC.getAttributeValue()));
+                    SearchArgument.OP_CONTAINS, attributeSC.getAttributeValue()));
                 break;
         }
     }
@@ -317,7 +317,7 @@ abstract class ARCAObjectFinderImpl {
             scRule.isCombinedOnly(), scRule.isSelfCombinable());
 
         searchParameters.add(new SearchArgument(scRule.getAttributeName(),
-            0, costCenterSC.getCostCenterValue()));
+            SearchArgument.OP_EQUALS, costCenterSC.getCostCenterValue()));
     }
 
     /**
@@ -357,7 +357,7 @@ abstract class ARCAObjectFinderImpl {
                 dateFormat.format(dateRangeSC.getEndDate())));
         } else {
             searchParameters.add(new SearchArgument(dateRangeSC.getAttributeName(),
-                6, dateFormat.format(dateRangeSC.getBeginDate())));
+                SearchArgument.OP_GT_OR_EQUAL, dateFormat.format(dateRangeSC.getBeginDate())));
         }
     }
 
@@ -415,22 +415,22 @@ abstract class ARCAObjectFinderImpl {
         switch (nameSC.getOperator()) {
             case ARCASearchCriterion.OP_EQUALS:
                 searchParameters.add(new SearchArgument(scRule.getAttributeName(),
-                    0, nameSC.getNameValue()));
+                    SearchArgument.OP_EQUALS, nameSC.getNameValue()));
                 break;
 
             case ARCASearchCriterion.OP_STARTS_WITH:
                 searchParameters.add(new SearchArgument(scRule.getAttributeName(),
-                    1, nameSC.getNameValue()));
+                    SearchArgument.OP_STARTS_WITH, nameSC.getNameValue()));
                 break;
 
             case ARCASearchCriterion.OP_ENDS_WITH:
                 searchParameters.add(new SearchArgument(scRule.getAttributeName(),
-                    2, nameSC.getNameValue()));
+                    SearchArgument.OP_ENDS_WITH, nameSC.getNameValue()));
                 break;
 
             case ARCASearchCriterion.OP_CONTAINS:
                 searchParameters.add(new SearchArgument(scRule.getAttributeName(),
-                    3, nameSC.getNameValue()));
+                    SearchArgument.OP_CONTAINS, nameSC.getNameValue()));
                 break;
         }
     }
@@ -552,10 +552,10 @@ abstract class ARCAObjectFinderImpl {
                         // same choice is repeated at line 540.
                         if (rule.getFormat() == 0) {
                             searchParameters.add(new SearchArgument(rule.getAttributeName(),
-                                0, roc.getARCAIdentifier()));
+                                SearchArgument.OP_EQUALS, roc.getARCAIdentifier()));
                         } else {
                             searchParameters.add(new SearchArgument(rule.getAttributeName(),
-                                0, roc.getARCAIdentifier()
+                                SearchArgument.OP_EQUALS, roc.getARCAIdentifier()
                                 .getFirstRelativeIdentifier().getValue()));
                         }
 
@@ -589,10 +589,10 @@ abstract class ARCAObjectFinderImpl {
 
             if (rule.getFormat() == 0) {
                 searchParameters.add(new SearchArgument(rule.getAttributeName(),
-                    0, roc.getARCAIdentifier()));
+                    SearchArgument.OP_EQUALS, roc.getARCAIdentifier()));
             } else {
                 searchParameters.add(new SearchArgument(rule.getAttributeName(),
-                    0, roc.getARCAIdentifier()
+                    SearchArgument.OP_EQUALS, roc.getARCAIdentifier()
                     .getFirstRelativeIdentifier().getValue()));
             }
         }

@@ -1836,7 +1836,7 @@ class ARCARequestController {
                 searchParameters.add(
                     new SearchArgument(
                         integrityConstraint.getReferenceAttributeName(),
-                        0,
+                        SearchArgument.OP_EQUALS,
                         entryId));
                 String searchFilter = searchParameters.toFullLDAPFilter();
                 long beginTime = System.currentTimeMillis();

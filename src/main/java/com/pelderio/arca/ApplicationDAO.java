@@ -265,7 +265,7 @@ public Application getApplicationByName(String rootDomainName, String applicatio
     // Searches the whole subtree under the root domain's application node for the given RDN value.
     SearchParameters searchParameters = new SearchParameters(getRootDomainId(rootDomainName), LDAPConnection.SCOPE_SUB);
     searchParameters.add(applicationSchemaInfo.getObjectClassSearchArgument());
-    searchParameters.add(new SearchArgument(applicationDITInfo.getRDNAttributeName(), 0, applicationName));
+    searchParameters.add(new SearchArgument(applicationDITInfo.getRDNAttributeName(), SearchArgument.OP_EQUALS, applicationName));
 
     results = requestController.getLDAPEntries(searchParameters, attributeNameSet);
 
@@ -358,7 +358,7 @@ public List getApplicationByRDNValueList(ARCAIdentifier searchBaseId, int search
 
             for (Iterator rdnValueIterator = tempRDNValueList.iterator(); rdnValueIterator.hasNext();)
             {
-                searchParameters.add(new SearchArgument(applicationDITInfo.getRDNAttributeName(), 0, rdnValueIterator.next()));
+                searchParameters.add(new SearchArgument(applicationDITInfo.getRDNAttributeName(), SearchArgument.OP_EQUALS, rdnValueIterator.next()));
             }
 
             // Results of all chunks are appended into one list, in chunk order.

@@ -271,7 +271,7 @@ class ApplicationUserContextDAO extends ARCAObjectDAO
         searchParameters.add(contextObjectClassSearchArgument);
         searchParameters.add(
 	new SearchArgument( contextRDNAttributeName
-                                              ,0
+                                              ,SearchArgument.OP_EQUALS
                                               ,user.getIPN()));
 
         res = requestController.getLDAPEntriesAllAttributes(searchParameters);

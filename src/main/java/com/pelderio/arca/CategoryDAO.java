@@ -175,7 +175,7 @@ class CategoryDAO extends ARCAObjectDAO {
             searchParameters.add(categorySchemaInfo.getObjectClassSearchArgument());
             int to = Math.min(i + chunkSizeObject, rdnValueList.size());
             List sublist = rdnValueList.subList(i, to);
-            for(Iterator it = sublist.iterator(); it.hasNext(); searchParameters.add(new SearchArgument(categoryDITInfo.getRDNAttributeName(), 0, it.next())));
+            for(Iterator it = sublist.iterator(); it.hasNext(); searchParameters.add(new SearchArgument(categoryDITInfo.getRDNAttributeName(), SearchArgument.OP_EQUALS, it.next())));
             LDAPSearchResults res = requestController.getLDAPEntries(searchParameters.getSearchBaseId(), searchParameters.getSearchScope(), searchParameters.toFullLDAPFilter(), attributeSet);
             while(res.hasMoreElements()) 
             {

@@ -248,7 +248,7 @@ class FlatReferentialUnitDAOPreLoadingOff extends FlatReferentialUnitDAO {
             for (Iterator it = subList.iterator(); it.hasNext(); )
                 searchParameters.add(new SearchArgument(
                                                 frDescriptor.getRDNAttributeName(),
-                                                0,
+                                                SearchArgument.OP_EQUALS,
                                                 it.next()));
 
             // Recherhce dans le referentiel

@@ -263,7 +263,7 @@ abstract class GenericEntityManagerImpl extends ARCAObjectManagerImpl {
         // entity is returned wherever it sits.
         SearchParameters searchParameters = new SearchParameters(this.roleDITInfo.getBaseId(), LDAPConnection.SCOPE_SUB) ;
         searchParameters.add(this.roleSchemaInfo.getObjectClassSearchArgument()) ;
-        searchParameters.add(new SearchArgument(roleManagedObjectAttributeName, 0, genericEntity.getARCAIdentifier())) ;
+        searchParameters.add(new SearchArgument(roleManagedObjectAttributeName, SearchArgument.OP_EQUALS, genericEntity.getARCAIdentifier())) ;
         return (this.roleDAO.getRolesByFilter(searchParameters.getSearchBaseId(), searchParameters.getSearchScope(), searchParameters.toFullLDAPFilter(), false)) ;
     }
     

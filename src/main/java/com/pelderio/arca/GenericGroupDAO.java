@@ -180,21 +180,21 @@ class GenericGroupDAO extends ARCAObjectDAO {
 		// Object class always filters the search. The member class is added only when it is known.
 		searchParameters.add(new SearchArgument(
 				ARCAAttributeName.ATT_OBJECTCLASS,
-				0,
+				SearchArgument.OP_EQUALS,
 				searchObjectClass
 			));
 		
 		if (memberClassId != null) {
 			searchParameters.add(new SearchArgument(
 					memberClassAttributeName,
-					0,
+					SearchArgument.OP_EQUALS,
 					memberClassId
 			));
 		}
 			
 		searchParameters.add(new SearchArgument(
 				memberAttributeName,
-				0,
+				SearchArgument.OP_EQUALS,
 				member.getARCAIdentifier()
 		));
 			
@@ -310,7 +310,7 @@ class GenericGroupDAO extends ARCAObjectDAO {
 		SearchArgument objectClassSearchArgument = 
 			new SearchArgument(
 					ARCAAttributeName.ATT_OBJECTCLASS,
-					0,
+					SearchArgument.OP_EQUALS,
 					searchObjectClass
 			);
 				
@@ -319,7 +319,7 @@ class GenericGroupDAO extends ARCAObjectDAO {
 			memberClassSearchArgument = 
 				new SearchArgument(
 						memberClassAttributeName,
-						0,
+						SearchArgument.OP_EQUALS,
 						memberClassId
 				);
 		}
@@ -344,7 +344,7 @@ class GenericGroupDAO extends ARCAObjectDAO {
 				searchParameters.add(
 						new SearchArgument(
 								memberAttributeName,
-								0,
+								SearchArgument.OP_EQUALS,
 								it.next()
 						)
 				);

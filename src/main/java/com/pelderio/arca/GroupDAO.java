@@ -83,7 +83,7 @@ class GroupDAO extends GenericGroupDAO
 		{
 			final SearchParameters searchParameters = new SearchParameters(group.getGroupsSet().getARCAIdentifier(), LDAPConnection.SCOPE_ONE);
 			searchParameters.add(this.groupSchemaInfo.getObjectClassSearchArgument());
-			searchParameters.add(new SearchArgument(this.baseGroupAttributeName, 0, group.getARCAIdentifier()));
+			searchParameters.add(new SearchArgument(this.baseGroupAttributeName, SearchArgument.OP_EQUALS, group.getARCAIdentifier()));
 			
 			// Only entry ids are fetched, since deletion needs no attributes.
 			final LDAPSearchResults res = this.requestController.getLDAPEntryIds(searchParameters);
@@ -264,7 +264,7 @@ class GroupDAO extends GenericGroupDAO
 			/* Creates the search parameters */
 			final SearchParameters searchParameters = new SearchParameters(groupsSet.getARCAIdentifier(), LDAPConnection.SCOPE_ONE);
 			searchParameters.add(this.groupSchemaInfo.getObjectClassSearchArgument());
-			searchParameters.add(new SearchArgument(this.baseGroupAttributeName, 0, group.getARCAIdentifier()));
+			searchParameters.add(new SearchArgument(this.baseGroupAttributeName, SearchArgument.OP_EQUALS, group.getARCAIdentifier()));
 				
 			/* Perform the search */
 			final LDAPSearchResults res = this.requestController.getLDAPEntries(searchParameters, attributeSet);
@@ -691,7 +691,7 @@ class GroupDAO extends GenericGroupDAO
 			/* Create the search parameters */
 			final SearchParameters searchParameters = new SearchParameters(group.getParentEntity().getARCAIdentifier(), LDAPConnection.SCOPE_ONE);
 			searchParameters.add(this.groupSchemaInfo.getObjectClassSearchArgument());
-			searchParameters.add(new SearchArgument(this.baseGroupAttributeName, 0, group.getARCAIdentifier()));
+			searchParameters.add(new SearchArgument(this.baseGroupAttributeName, SearchArgument.OP_EQUALS, group.getARCAIdentifier()));
 				
 			/* Perform the search */
 			if (ARCALogService.isDebugEnabled())
@@ -799,7 +799,7 @@ class GroupDAO extends GenericGroupDAO
 		/* Create the search parameters */
 		final SearchParameters searchParameters = new SearchParameters(group.getParentEntity().getARCAIdentifier(), LDAPConnection.SCOPE_ONE);
 		searchParameters.add(this.groupSchemaInfo.getObjectClassSearchArgument());
-		searchParameters.add(new SearchArgument(this.baseGroupAttributeName, 0, group.getARCAIdentifier()));
+		searchParameters.add(new SearchArgument(this.baseGroupAttributeName, SearchArgument.OP_EQUALS, group.getARCAIdentifier()));
 		
 		/* Get the extensions */
 		final List list = new ArrayList();

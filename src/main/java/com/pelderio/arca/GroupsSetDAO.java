@@ -357,7 +357,7 @@ class GroupsSetDAO extends GenericEntityDAO {
 
         //----- Search rule for groupsSet name
         searchParameters.add(new SearchArgument(groupsSetDITInfo
-            .getRDNAttributeName(), 0,
+            .getRDNAttributeName(), SearchArgument.OP_EQUALS,
             groupsSetName));
 
         //----- Retrieves the GroupsSet
@@ -496,7 +496,7 @@ class GroupsSetDAO extends GenericEntityDAO {
 
             for (Iterator values = chunkList.iterator(); values.hasNext();) {
                 searchParameters.add(new SearchArgument(groupsSetDITInfo
-                    .getRDNAttributeName(), 0,
+                    .getRDNAttributeName(), SearchArgument.OP_EQUALS,
                     values.next()));
             }
 

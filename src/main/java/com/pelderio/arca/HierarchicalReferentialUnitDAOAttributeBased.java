@@ -50,7 +50,7 @@ extends HierarchicalReferentialUnitDAO {
       SearchParameters searchParameters = new SearchParameters(hrDescriptor.getBaseId(), LDAPv3.SCOPE_ONE);
       searchParameters.add(hrDescriptor.getObjectClassSearchArgument());
       searchParameters.add(new SearchArgument(hrDescriptor.getParentAttributeName(),
-                                              0,
+                                              SearchArgument.OP_EQUALS,
                                               referentialUnit.getARCAIdentifier()));
       return getHierarchicalReferentialUnitByFilter(searchParameters.getSearchBaseId(),
                                                     searchParameters.getSearchScope(),
@@ -134,7 +134,7 @@ extends HierarchicalReferentialUnitDAO {
          Iterator it = subList.iterator();
          while ( it.hasNext() ) {
             searchParameters.add(
-               new SearchArgument(hrDescriptor.getRDNAttributeName(), 0, it.next()));
+               new SearchArgument(hrDescriptor.getRDNAttributeName(), SearchArgument.OP_EQUALS, it.next()));
          }
          LDAPSearchResults res = requestController.getLDAPEntriesAllAttributes(searchParameters.getSearchBaseId(),
                                                        searchParameters.getSearchScope(),
@@ -255,7 +255,7 @@ extends HierarchicalReferentialUnitDAO {
       SearchParameters searchParameters = new SearchParameters(hrDescriptor.getBaseId(), LDAPv3.SCOPE_ONE);
       searchParameters.add(hrDescriptor.getObjectClassSearchArgument());
       // A root is a unit whose parent attribute equals the base id itself.
-      searchParameters.add(new SearchArgument(hrDescriptor.getParentAttributeName(), 0, hrDescriptor.getBaseId()));
+      searchParameters.add(new SearchArgument(hrDescriptor.getParentAttributeName(), SearchArgument.OP_EQUALS, hrDescriptor.getBaseId()));
       List list = getHierarchicalReferentialUnitByFilter(searchParameters.getSearchBaseId(),
                                                          searchParameters.getSearchScope(),
                                                          searchParameters.toFullLDAPFilter());
@@ -317,7 +317,7 @@ extends HierarchicalReferentialUnitDAO {
          SearchParameters searchParameters = new SearchParameters(hrDescriptor.getBaseId(), LDAPv3.SCOPE_ONE);
          searchParameters.add(hrDescriptor.getObjectClassSearchArgument());
          searchParameters.add(
-            new SearchArgument(hrDescriptor.getParentAttributeName(), 0, hrDescriptor.getBaseId()));
+            new SearchArgument(hrDescriptor.getParentAttributeName(), SearchArgument.OP_EQUALS, hrDescriptor.getBaseId()));
          // Roots use the same definition as getRoot: the parent attribute equals the base id.
          rootReferentialUnitList = getHierarchicalReferentialUnitByFilter(searchParameters.getSearchBaseId(),
                                                                           searchParameters.getSearchScope(),

@@ -120,7 +120,7 @@ class HierarchicalReferentialUnitDAOLDAPBased extends HierarchicalReferentialUni
         // found at any depth.
         SearchParameters searchParameters = new SearchParameters(hrDescriptor.getBaseId(), SearchControls.SUBTREE_SCOPE);
         searchParameters.add(hrDescriptor.getObjectClassSearchArgument());
-        searchParameters.add(new SearchArgument(hrDescriptor.getRDNAttributeName(), 0, id));
+        searchParameters.add(new SearchArgument(hrDescriptor.getRDNAttributeName(), SearchArgument.OP_EQUALS, id));
         List referentialUnitList = getHierarchicalReferentialUnitByFilter(searchParameters.getSearchBaseId(),
                                                                           searchParameters.getSearchScope(),
                                                                           searchParameters.toFullLDAPFilter());
@@ -239,7 +239,7 @@ class HierarchicalReferentialUnitDAOLDAPBased extends HierarchicalReferentialUni
             // runs.
             List subList = rdnValueList.subList(fromIndex, toIndex);
             for(Iterator it = subList.iterator() ; it.hasNext() ; )
-                searchParameters.add(new SearchArgument(hrDescriptor.getRDNAttributeName(), 0, it.next()));
+                searchParameters.add(new SearchArgument(hrDescriptor.getRDNAttributeName(), SearchArgument.OP_EQUALS, it.next()));
             LDAPSearchResults res = requestController.getLDAPEntriesAllAttributes(searchParameters.getSearchBaseId(),
                                                                                   searchParameters.getSearchScope(),
                                                                                   searchParameters.toFullLDAPFilter());            

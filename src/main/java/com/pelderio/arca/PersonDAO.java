@@ -128,7 +128,7 @@ class PersonDAO extends ARCAObjectDAO {
         LDAPConnection.SCOPE_SUB);
     searchParameters.add(personSchemaInfo.getObjectClassSearchArgument());
     searchParameters.add(new SearchArgument(ipnAttributeName,
-        0, ipn));
+        SearchArgument.OP_EQUALS, ipn));
     // Unlike the other searches, this one passes no user session.
     LDAPSearchResults res = requestController.getLDAPEntries(searchParameters.getSearchBaseId(),
         searchParameters.getSearchScope(), searchParameters.toFullLDAPFilter(),
@@ -210,7 +210,7 @@ class PersonDAO extends ARCAObjectDAO {
       Iterator it = personRDNValueList.subList(fromIndex, toIndex).iterator();
       while (it.hasNext()) {
         searchParameters.add(new SearchArgument(personDITInfo.getRDNAttributeName(),
-            0, it.next().toString()));
+            SearchArgument.OP_EQUALS, it.next().toString()));
       }
       if (additionalSearchArgument != null) {
         searchParameters.add(additionalSearchArgument);

@@ -195,7 +195,7 @@ class PersonFinderImpl extends ARCAObjectFinderImpl implements PersonFinder {
         SearchParameters searchParameters = new SearchParameters(this.personDITInfo.getBaseId(), LDAPConnection.SCOPE_SUB);
         searchParameters.add(this.visibilityManager.getPersonObjectClassSearchArgumentArray());
         // The IPN is trimmed before it goes into the filter.
-        searchParameters.add(new SearchArgument(this.ipnAttributeName, 0, ipn.trim()));
+        searchParameters.add(new SearchArgument(this.ipnAttributeName, SearchArgument.OP_EQUALS, ipn.trim()));
         if (this.accountActiveOnly) {
             searchParameters.add(this.accountActiveSearchArgument);
         }
@@ -367,7 +367,7 @@ class PersonFinderImpl extends ARCAObjectFinderImpl implements PersonFinder {
         // validation dans le validateur
         validator.addSearchCriterion(personSuperDomainSC, true, false);
         // ajout a la liste a prendre en compte
-        searchParameters.add(new SearchArgument(ATTRIBUTE_OBJECT_CLASS, 0, objectClass));
+        searchParameters.add(new SearchArgument(ATTRIBUTE_OBJECT_CLASS, SearchArgument.OP_EQUALS, objectClass));
     }
     
     

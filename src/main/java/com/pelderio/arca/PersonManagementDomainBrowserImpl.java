@@ -404,7 +404,7 @@ class PersonManagementDomainBrowserImpl extends ARCAObjectFinderImpl implements 
         // in the domain's attribute.
         String superDomainName = searchCriterion.getPersonSuperDomain().getName();
         SearchArgument searchArgument =
-            new SearchArgument(personSuperDomainAttributeName, 0, superDomainName);
+            new SearchArgument(personSuperDomainAttributeName, SearchArgument.OP_EQUALS, superDomainName);
         searchParameters.add(searchArgument);
     }
 

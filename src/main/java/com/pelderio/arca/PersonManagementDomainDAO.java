@@ -273,7 +273,7 @@ class PersonManagementDomainDAO extends ARCAObjectDAO {
             Iterator it = subList.iterator();
             while (it.hasNext()) {
                 searchParameters.add(
-                    new SearchArgument(personManagementDomainDITInfo.getRDNAttributeName(), 0, it.next()));
+                    new SearchArgument(personManagementDomainDITInfo.getRDNAttributeName(), SearchArgument.OP_EQUALS, it.next()));
             }
 
             LDAPSearchResults results;
@@ -336,7 +336,7 @@ class PersonManagementDomainDAO extends ARCAObjectDAO {
         searchParameters.add(assertionObjectClass);
 
         SearchArgument assertionSuperDomain =
-            new SearchArgument(superDomainAttributeName, 0, superDomain.getName());
+            new SearchArgument(superDomainAttributeName, SearchArgument.OP_EQUALS, superDomain.getName());
         searchParameters.add(assertionSuperDomain);
 
         ARCAIdentifier searchBaseId = searchParameters.getSearchBaseId();

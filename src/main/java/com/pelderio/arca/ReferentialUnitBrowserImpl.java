@@ -99,7 +99,7 @@ abstract class ReferentialUnitBrowserImpl extends ARCAObjectFinderImpl implement
 
 		searchParameters.add( new SearchArgument(
 				referentialDescriptor.getTypeAttributeName(),
-				0, 
+				SearchArgument.OP_EQUALS, 
 				referentialUnitTypeSC.getReferentialUnitTypeValue()));
 	}
 

@@ -183,7 +183,7 @@ class RoleDAO
             // role's identifier. Only their DNs are fetched, because they are only deleted.
             final SearchParameters searchParameters = new SearchParameters(role.getApplication().getARCAIdentifier(), LDAPConnection.SCOPE_ONE);
             searchParameters.add(roleSchemaInfo.getObjectClassSearchArgument());
-            final SearchArgument roleAttribute = new SearchArgument(baseRoleAttributeName, 0, role.getARCAIdentifier());
+            final SearchArgument roleAttribute = new SearchArgument(baseRoleAttributeName, SearchArgument.OP_EQUALS, role.getARCAIdentifier());
             searchParameters.add(roleAttribute);
             final LDAPSearchResults res = requestController.getLDAPEntryIds(searchParameters);
             if (res.hasMoreElements()) {
@@ -334,7 +334,7 @@ class RoleDAO
             }
             final SearchParameters searchParameters = new SearchParameters(application.getARCAIdentifier(), LDAPConnection.SCOPE_ONE);
             searchParameters.add(roleSchemaInfo.getObjectClassSearchArgument());
-            final SearchArgument roleAttribute = new SearchArgument(baseRoleAttributeName, 0,
+            final SearchArgument roleAttribute = new SearchArgument(baseRoleAttributeName, SearchArgument.OP_EQUALS,
                                                                     roleLookedFor.getARCAIdentifier());
             searchParameters.add(roleAttribute);
             final LDAPSearchResults res = requestController.getLDAPEntries(searchParameters, attributeSet);
@@ -1055,7 +1055,7 @@ class RoleDAO
             attributeSet.add(memberAttributeName);
             final SearchParameters searchParameters = new SearchParameters(role.getParentEntity().getARCAIdentifier(), LDAPConnection.SCOPE_ONE);
             searchParameters.add(roleSchemaInfo.getObjectClassSearchArgument());
-            final SearchArgument roleAttribute = new SearchArgument(baseRoleAttributeName, 0, role.getARCAIdentifier());
+            final SearchArgument roleAttribute = new SearchArgument(baseRoleAttributeName, SearchArgument.OP_EQUALS, role.getARCAIdentifier());
             searchParameters.add(roleAttribute);
             if (ARCALogService.isDebugEnabled()) {
                 ARCALogService.debug(new StringBuffer().append("RoleDAO.loadMembersIds() - Role '")
@@ -1207,7 +1207,7 @@ class RoleDAO
         // object class and on a base-role attribute equal to the role's identifier.
         final SearchParameters searchParameters = new SearchParameters(role.getParentEntity().getARCAIdentifier(), LDAPConnection.SCOPE_ONE);
         searchParameters.add(roleSchemaInfo.getObjectClassSearchArgument());
-        final SearchArgument roleAttribute = new SearchArgument(baseRoleAttributeName, 0, role.getARCAIdentifier());
+        final SearchArgument roleAttribute = new SearchArgument(baseRoleAttributeName, SearchArgument.OP_EQUALS, role.getARCAIdentifier());
         searchParameters.add(roleAttribute);
         final List list = new ArrayList();
         final LDAPSearchResults res = requestController.getLDAPEntries(searchParameters, attributeSet);

@@ -88,7 +88,7 @@ class RoleFinderImpl extends ARCAObjectFinderImpl implements RoleFinder
             // The roles are searched by their RDN values; identifiers then keep only the roles
             // whose full identifier was given.
             for (Iterator it = rn.iterator(); it.hasNext();)
-                searchParameters.add(new SearchArgument(roleDITInfo.getRDNAttributeName(), 0, it.next()));
+                searchParameters.add(new SearchArgument(roleDITInfo.getRDNAttributeName(), SearchArgument.OP_EQUALS, it.next()));
             searchParameters.add(roleSchemaInfo.getObjectClassSearchArgument());
             List roles = roleDAO.getRolesByFilter(searchParameters.getSearchBaseId(), searchParameters.getSearchScope(),
                     searchParameters.toFullLDAPFilter(), withMembersIds);

@@ -175,7 +175,7 @@ abstract class VisibilityManager {
           ARCALogService.warning(getClass().getName() + ".initPersonObjectClassSearchArgument() - PersonSuperDomain : " + personSuperDomainId + " absent de l'annuaire");
         } else {
           String objectClass = personSuperDomainManager.getObjectClassOf(personSuperDomain);
-          personObjectClassSearchArgumentList.add(new SearchArgument(ATTRIBUTE_OBJECT_CLASS, 0, objectClass));
+          personObjectClassSearchArgumentList.add(new SearchArgument(ATTRIBUTE_OBJECT_CLASS, SearchArgument.OP_EQUALS, objectClass));
         }
       }
       // Sized exactly so toArray fills this array.

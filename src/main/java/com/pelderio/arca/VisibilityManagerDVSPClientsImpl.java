@@ -65,7 +65,7 @@ class VisibilityManagerDVSPClientsImpl extends VisibilityManager {
     searchFilter.add(
         new SearchArgument(
             mgr.getObjectSchemaInfoManager().getPersonSchemaInfo().getIPNAttributeName(),
-            0,
+            SearchArgument.OP_EQUALS,
             user.getIPN()));
     personAdditionalSearchFilter = searchFilter.toLDAPFilter();
   }

@@ -73,7 +73,7 @@ class VisibilityManagerSupplierRootBasedImpl extends VisibilityManager {
 			hru = this.rootRenaultSupplierHRUArray[i];
 			searchFilter.add(
 				new SearchArgument(ARCAAttributeName.ATT_RENOUHIERARCHYID,
-					0,
+					SearchArgument.OP_EQUALS,
 					hru.getARCAIdentifier().getFirstRelativeIdentifier().getValue()));
 		}
 		// Built once here, so the filter stays fixed for the life of this manager.

@@ -62,10 +62,10 @@ public class AccountSuspendedSCRule
         // The operator is matched ignoring case, so "EQUALS" and "NotEquals" are accepted. Any
         // other text is logged and rejected.
         if (argumentInfo.getOperator().equalsIgnoreCase("equals"))
-        return (new SearchArgument(argumentInfo.getAttributeName(), 0, argumentInfo.getValue()));
+        return (new SearchArgument(argumentInfo.getAttributeName(), SearchArgument.OP_EQUALS, argumentInfo.getValue()));
 
         else if (argumentInfo.getOperator().equalsIgnoreCase("notequals"))
-        return (new SearchArgument(argumentInfo.getAttributeName(), 4, argumentInfo.getValue()));
+        return (new SearchArgument(argumentInfo.getAttributeName(), SearchArgument.OP_NOT_EQUALS, argumentInfo.getValue()));
 
         else
         {

@@ -30,7 +30,7 @@ public class ApplicationUserContextSchemaInfo {
     // objectClass value read at construction time.
     objectClassSearchArgument = new SearchArgument(
       ARCAAttributeName.ATT_OBJECTCLASS,
-      0,
+      SearchArgument.OP_EQUALS,
       objectClassLDAP
     );
   }

@@ -62,7 +62,7 @@ public class IntegrityConstraint {
 			objectClassSearchArgumentArray[i] =
 				new SearchArgument(
 					ARCAAttributeName.ATT_OBJECTCLASS,
-					0,
+					SearchArgument.OP_EQUALS,
 					this.objectClassArray[i]);
 		}
 	}

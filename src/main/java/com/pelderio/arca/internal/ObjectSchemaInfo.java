@@ -20,7 +20,7 @@ public class ObjectSchemaInfo {
     displayNameAttributeName = objectSchemaConfig.getDisplayNameAttributeName();
     // Built once here, so every caller of the getter shares this one SearchArgument, made from the
     // LDAP object class.
-    objectClassSearchArgument = new SearchArgument(ARCAAttributeName.ATT_OBJECTCLASS, 0, objectClassLDAP);
+    objectClassSearchArgument = new SearchArgument(ARCAAttributeName.ATT_OBJECTCLASS, SearchArgument.OP_EQUALS, objectClassLDAP);
   }
 
   public ARCAAttributeName getDisplayNameAttributeName() {

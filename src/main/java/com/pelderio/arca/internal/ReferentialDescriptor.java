@@ -122,12 +122,12 @@ public abstract class ReferentialDescriptor {
         // It trims the active and inactive values, so the arguments below use the trimmed forms: "
         // Active " becomes "Active".
         this.checkObject();
-        this.objectClassSearchArgument  = new SearchArgument(ARCAAttributeName.ATT_OBJECTCLASS, 0, this.objectClassLDAP);
+        this.objectClassSearchArgument  = new SearchArgument(ARCAAttributeName.ATT_OBJECTCLASS, SearchArgument.OP_EQUALS, this.objectClassLDAP);
         // Without an activity attribute both search arguments stay null, as the getters below
         // document.
         if (this.activityAttributeName != null) {
-            this.searchArgumentActive  = new SearchArgument(this.activityAttributeName, 0, this.valueActive);
-            this.searchArgumentInactive  = new SearchArgument(this.activityAttributeName, 0, this.valueInactive);
+            this.searchArgumentActive  = new SearchArgument(this.activityAttributeName, SearchArgument.OP_EQUALS, this.valueActive);
+            this.searchArgumentInactive  = new SearchArgument(this.activityAttributeName, SearchArgument.OP_EQUALS, this.valueInactive);
         }
     }
 
