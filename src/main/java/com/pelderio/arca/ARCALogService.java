@@ -72,7 +72,7 @@ public class ARCALogService {
 
         try {
             // Niveau de traces par fichier
-            if (configuration.getTarget() != 0) {
+            if (configuration.getTarget() != ARCACtxLogCfg.TARGET_STDOUT) {
 
                 // The arca.log.level property overrides the configured level only in file mode. On
                 // standard output it is ignored.

@@ -528,7 +528,7 @@ abstract class ARCAObjectFinderImpl {
             targetIdentityProperties, relationSC);
 
         // Attribute location 1: the relation rule is looked up from the related object
-        if (scRule.getAttributeLocation() == 1) {
+        if (scRule.getAttributeLocation() == RelationSCRule.LOCATION_SOURCE) {
             RelationRule rule = relationManager.getRelationRule(roc, relation,
                 targetClass, targetIdentityProperties);
 
@@ -550,7 +550,7 @@ abstract class ARCAObjectFinderImpl {
                         // Format 0 matches on the full ARCA identifier. Any other format matches
                         // on the value of the identifier's first relative identifier only. The
                         // same choice is repeated at line 540.
-                        if (rule.getFormat() == 0) {
+                        if (rule.getFormat() == RelationRule.FORMAT_DN) {
                             searchParameters.add(new SearchArgument(rule.getAttributeName(),
                                 SearchArgument.OP_EQUALS, roc.getARCAIdentifier()));
                         } else {
@@ -587,7 +587,7 @@ abstract class ARCAObjectFinderImpl {
             criteriaValidator.addSearchCriterion(relationSC,
                 scRule.isCombinedOnly(), scRule.isSelfCombinable());
 
-            if (rule.getFormat() == 0) {
+            if (rule.getFormat() == RelationRule.FORMAT_DN) {
                 searchParameters.add(new SearchArgument(rule.getAttributeName(),
                     SearchArgument.OP_EQUALS, roc.getARCAIdentifier()));
             } else {
@@ -992,7 +992,7 @@ abstract class ARCAObjectFinderImpl {
 
         // This branch must follow the same attribute-location test as addSearchCriterion(…,
         // RelationSC), so that the rule validated here is the one used there.
-        if (scRule.getAttributeLocation() == 1) {
+        if (scRule.getAttributeLocation() == RelationSCRule.LOCATION_SOURCE) {
             RelationRule rule = relationManager.getRelationRule(relationSC.getObject(),
                 relation, targetClass, targetIdentityProperties);
 

@@ -6,6 +6,7 @@ import com.pelderio.arca.internal.ObjectDITInfo;
 import com.pelderio.arca.internal.ObjectDITInfoManager;
 import com.pelderio.arca.internal.ObjectSchemaInfo;
 import com.pelderio.arca.internal.ObjectSchemaInfoManager;
+import com.pelderio.arca.internal.RelationRule;
 import com.pelderio.arca.internal.SearchCriteriaValidator;
 import com.pelderio.arca.internal.SearchParameters;
 import com.pelderio.arca.search.ARCASearchCriteria;
@@ -126,7 +127,7 @@ class ApplicationFinderImpl extends ARCAObjectFinderImpl implements ApplicationF
           sp.getSourceAttributeFormat();
             
       // Format 0: the source attribute holds ARCA identifiers
-      if(sourceAttributeFormat == 0){
+      if(sourceAttributeFormat == RelationRule.FORMAT_DN){
         Set arcaIdentifierSet = sourceObject
             .getARCAIndentifierAttributeSet(
                 sourceAttribute);
@@ -221,7 +222,7 @@ class ApplicationFinderImpl extends ARCAObjectFinderImpl implements ApplicationF
           sp.getSourceAttributeFormat();
             
       // Format 0: the source attribute holds ARCA identifiers
-      if(sourceAttributeFormat == 0){
+      if(sourceAttributeFormat == RelationRule.FORMAT_DN){
     
         Set arcaIdentifierSet = sourceObject
             .getARCAIndentifierAttributeSet(

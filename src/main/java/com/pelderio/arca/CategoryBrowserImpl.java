@@ -6,6 +6,7 @@ import com.pelderio.arca.internal.ObjectDITInfo;
 import com.pelderio.arca.internal.ObjectDITInfoManager;
 import com.pelderio.arca.internal.ObjectSchemaInfo;
 import com.pelderio.arca.internal.ObjectSchemaInfoManager;
+import com.pelderio.arca.internal.RelationRule;
 import com.pelderio.arca.internal.SearchParameters;
 import com.pelderio.arca.search.ARCASearchCriteria;
 
@@ -175,7 +176,7 @@ class CategoryBrowserImpl extends ARCAObjectFinderImpl implements CategoryBrowse
          int sourceAttributeFormat = searchParameters.getSourceAttributeFormat();
          
          // format 0: the source attribute holds category identifiers
-         if (sourceAttributeFormat == 0) {  	    
+         if (sourceAttributeFormat == RelationRule.FORMAT_DN) {  	    
             
             // get Id Set
             Set idSet = sourceObject.getARCAIndentifierAttributeSet(sourceAttributeName);                

@@ -4,6 +4,7 @@ import com.pelderio.arca.elements.ARCAAttributeName;
 import com.pelderio.arca.elements.ARCARelation;
 import com.pelderio.arca.interfaces.FlatReferentialUnitBrowser;
 import com.pelderio.arca.internal.FlatReferentialDescriptor;
+import com.pelderio.arca.internal.RelationRule;
 import com.pelderio.arca.internal.SearchParameters;
 import com.pelderio.arca.search.ARCASearchCriteria;
 import com.pelderio.arca.search.ARCASearchCriterion;
@@ -186,7 +187,7 @@ class FlatReferentialUnitBrowserImpl extends ReferentialUnitBrowserImpl
             int sourceAttributeFormat = searchParameters.getSourceAttributeFormat();
 
             // Format de l'attribut source : 0 = ARCAIdentifier, sinon valeur de RDN
-            if (sourceAttributeFormat == 0) {
+            if (sourceAttributeFormat == RelationRule.FORMAT_DN) {
                 Set idSet = sourceObject.getARCAIndentifierAttributeSet(sourceAttributeName);
                 // No identifiers on the source object means no related units, and the DAO is not
                 // called. Collections.EMPTY_LIST is immutable, so callers must not add to it.

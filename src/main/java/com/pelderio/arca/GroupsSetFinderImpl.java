@@ -6,6 +6,7 @@ import com.pelderio.arca.internal.ObjectDITInfo;
 import com.pelderio.arca.internal.ObjectDITInfoManager;
 import com.pelderio.arca.internal.ObjectSchemaInfo;
 import com.pelderio.arca.internal.ObjectSchemaInfoManager;
+import com.pelderio.arca.internal.RelationRule;
 import com.pelderio.arca.internal.SearchCriteriaValidator;
 import com.pelderio.arca.internal.SearchParameters;
 import com.pelderio.arca.search.ARCASearchCriteria;
@@ -156,7 +157,7 @@ class GroupsSetFinderImpl extends ARCAObjectFinderImpl
             int sourceAttributeFormat = searchParameters.getSourceAttributeFormat();
 
             // Le domaine de l'objet de reference au format ARCAIdentifier
-            if (sourceAttributeFormat == 0)
+            if (sourceAttributeFormat == RelationRule.FORMAT_DN)
             {
                 // Format 0 means the attribute holds ARCAIdentifier values.
                 Set groupsSetIdSet = sourceObject.getARCAIndentifierAttributeSet(sourceAttributeName);
@@ -279,7 +280,7 @@ class GroupsSetFinderImpl extends ARCAObjectFinderImpl
             int sourceAttributeFormat = searchParameters.getSourceAttributeFormat();
 
             // Le domaine de l'objet de reference au format ARCAIdentifier
-            if (sourceAttributeFormat == 0)
+            if (sourceAttributeFormat == RelationRule.FORMAT_DN)
             {
                 Set groupsSetIdSet = sourceObject.getARCAIndentifierAttributeSet(sourceAttributeName);
 

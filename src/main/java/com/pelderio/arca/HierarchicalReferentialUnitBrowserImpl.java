@@ -4,6 +4,7 @@ import com.pelderio.arca.elements.ARCAAttributeName;
 import com.pelderio.arca.elements.ARCARelation;
 import com.pelderio.arca.interfaces.HierarchicalReferentialUnitBrowser;
 import com.pelderio.arca.internal.HierarchicalReferentialDescriptor;
+import com.pelderio.arca.internal.RelationRule;
 import com.pelderio.arca.internal.SearchParameters;
 import com.pelderio.arca.search.ARCASearchCriteria;
 import com.pelderio.arca.search.ARCASearchCriterion;
@@ -137,7 +138,7 @@ class HierarchicalReferentialUnitBrowserImpl extends ReferentialUnitBrowserImpl 
 
             // Format 0 means the source attribute holds identifiers; any other format means it
             // holds RDN values, which needs a referential with string ids.
-            if (sourceAttributeFormat == 0) {
+            if (sourceAttributeFormat == RelationRule.FORMAT_DN) {
                 Set idSet = sourceObject.getARCAIndentifierAttributeSet(sourceAttributeName);
 
                 // An empty attribute returns the shared immutable empty list without a DAO call,
@@ -150,7 +151,7 @@ class HierarchicalReferentialUnitBrowserImpl extends ReferentialUnitBrowserImpl 
             else {
                 // A referential without string ids cannot resolve RDN values. This is treated as a
                 // configuration error (internal exception), not a caller error.
-                if (hrDescriptor.getIdType() == 0) {
+                if (hrDescriptor.getIdType() == HierarchicalReferentialDescriptor.ID_TYPE_DN) {
                     ARCALogService.alert("HierarchicalReferentialUnitBrowser.getHierarchicalReferentialUnit() - Referential '"
                                         + hrDescriptor.getReferentialName() + "' - Source '"
                                         + sourceObject.getARCAIdentifier() + "' - SourceAttributeName '"

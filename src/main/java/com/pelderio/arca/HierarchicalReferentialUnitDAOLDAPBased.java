@@ -166,7 +166,7 @@ class HierarchicalReferentialUnitDAOLDAPBased extends HierarchicalReferentialUni
         List idList = filterIdSet(idSet);
         // With idType 1, ids are turned into RDN values and fetched in batched searches. Every
         // other type falls back to one search per id.
-        if(hrDescriptor.getIdType() == 1)
+        if(hrDescriptor.getIdType() == HierarchicalReferentialDescriptor.ID_TYPE_RDN)
         {
             List rdnValueList = ARCAUtil.createRDNValueListFromARCAIdList(idList);
             return getHierarchicalReferentialUnitByRDNValueList(rdnValueList);
@@ -208,7 +208,7 @@ class HierarchicalReferentialUnitDAOLDAPBased extends HierarchicalReferentialUni
     {
         // idType 0 is rejected as an internal error, so callers must route those referentials
         // elsewhere.
-        if(hrDescriptor.getIdType() == 0)
+        if(hrDescriptor.getIdType() == HierarchicalReferentialDescriptor.ID_TYPE_DN)
         {
             ARCALogService.warning(new StringBuffer("HierarchicalReferentialUnitDAOAttributeBased.getHierarchicalReferentialUnitByRDNValueList() - ")
                 .append("Referential '").append(hrDescriptor.getReferentialName()).append("' Operation not supported").toString());

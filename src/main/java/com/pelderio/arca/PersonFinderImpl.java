@@ -7,6 +7,7 @@ import com.pelderio.arca.internal.ObjectDITInfo;
 import com.pelderio.arca.internal.ObjectDITInfoManager;
 import com.pelderio.arca.internal.ObjectSchemaInfo;
 import com.pelderio.arca.internal.ObjectSchemaInfoManager;
+import com.pelderio.arca.internal.RelationRule;
 import com.pelderio.arca.internal.SearchArgument;
 import com.pelderio.arca.internal.SearchCriteriaValidator;
 import com.pelderio.arca.internal.SearchParameters;
@@ -122,7 +123,7 @@ class PersonFinderImpl extends ARCAObjectFinderImpl implements PersonFinder {
             ARCAAttributeName sourceAttributeName = searchParameters.getSourceAttributeName();
             int sourceAttributeFormat = searchParameters.getSourceAttributeFormat();
             // format 0 : valeurs de type ARCAIdentifier
-            if (sourceAttributeFormat == 0) {
+            if (sourceAttributeFormat == RelationRule.FORMAT_DN) {
                 rdnList = ARCAUtil.createRDNValueListFromARCAIdArray(sourceObject.getARCAIndentifierAttributeArray(sourceAttributeName));
             }
             else {

@@ -7,6 +7,7 @@ import com.pelderio.arca.internal.ObjectDITInfoManager;
 import com.pelderio.arca.internal.ObjectSchemaInfo;
 import com.pelderio.arca.internal.ObjectSchemaInfoManager;
 import com.pelderio.arca.internal.PersonManagementDomainSearchRulesManager;
+import com.pelderio.arca.internal.RelationRule;
 import com.pelderio.arca.internal.SearchArgument;
 import com.pelderio.arca.internal.SearchCriteriaValidator;
 import com.pelderio.arca.internal.SearchParameters;
@@ -189,7 +190,7 @@ class PersonManagementDomainBrowserImpl extends ARCAObjectFinderImpl implements 
 
             // Format 0 holds full identifiers; any other format holds RDN values that must be
             // searched for.
-            if (sourceAttributeFormat == 0) {
+            if (sourceAttributeFormat == RelationRule.FORMAT_DN) {
                 Set idSet = sourceObject.getARCAIndentifierAttributeSet(sourceAttributeName);
 
                 // Immutable empty list: callers must not add to the result. No directory call is

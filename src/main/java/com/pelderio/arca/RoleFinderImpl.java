@@ -6,6 +6,7 @@ import com.pelderio.arca.internal.ObjectDITInfo;
 import com.pelderio.arca.internal.ObjectDITInfoManager;
 import com.pelderio.arca.internal.ObjectSchemaInfo;
 import com.pelderio.arca.internal.ObjectSchemaInfoManager;
+import com.pelderio.arca.internal.RelationRule;
 import com.pelderio.arca.internal.SearchArgument;
 import com.pelderio.arca.internal.SearchParameters;
 import com.pelderio.arca.search.ARCASearchCriteria;
@@ -70,7 +71,7 @@ class RoleFinderImpl extends ARCAObjectFinderImpl implements RoleFinder
             Set values = null;
             List rn;
             // Format 0: identifier values, otherwise string values
-            if (sourceAttributeFormat == 0)
+            if (sourceAttributeFormat == RelationRule.FORMAT_DN)
             {
                 values = sourceObject.getARCAIndentifierAttributeSet(sourceAttributeName);
                 // When the source attribute holds no identifiers there is nothing to resolve, so

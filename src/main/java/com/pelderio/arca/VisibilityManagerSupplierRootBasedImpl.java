@@ -194,7 +194,7 @@ class VisibilityManagerSupplierRootBasedImpl extends VisibilityManager {
 			return(false);
 		}
 		// Contrôle par rapport au RenaultSupplier attaché
-		if (personManagementDomain.getPersonSuperDomain().getID() == 1) {
+		if (personManagementDomain.getPersonSuperDomain().getID() == PersonSuperDomain.RENAULT_SUPPLIERS) {
 			dnValueList = personManagementDomain.getARCAIndentifierAttributeList(this.structuralAttachmentAttributeName);
 			// Exactly one structural attachment value is required; zero or several hide the
 			// domain.
