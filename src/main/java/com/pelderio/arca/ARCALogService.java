@@ -207,7 +207,7 @@ public class ARCALogService {
      */
     public static boolean isDebugEnabled() {
         // Only exactly 5 counts as debug, so any other level returns false.
-        if ((logService != null) && (logService.getLogLevel() == 5)) {
+        if ((logService != null) && (logService.getLogLevel() == LogService.DEBUG_LOG_LEVEL)) {
             return true;
         }
 

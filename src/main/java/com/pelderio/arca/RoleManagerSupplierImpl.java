@@ -286,7 +286,7 @@ class RoleManagerSupplierImpl extends RoleManagerImpl {
       // Analyse seulement les PersonManagementDomain appartenant au
       // PersonSuperDomain d'identifiant 1
 
-      if (personManagementDomain.getPersonSuperDomainID() == 1) {
+      if (personManagementDomain.getPersonSuperDomainID() == PersonSuperDomain.RENAULT_SUPPLIERS) {
 
         ARCAIdentifier hrUnitId =
             personManagementDomain
