@@ -206,8 +206,7 @@ class ARCAObjectModelPluginManager {
 			Constructor pluginConstructor = pluginClass.getConstructor(parameterTypes);
 			// Exceptions thrown by the plugin constructor arrive wrapped in
 			// InvocationTargetException and end in the generic catch below.
-			Object plugin = pluginConstructor.newInstance(initArgs);
-			return plugin;
+			return pluginConstructor.newInstance(initArgs);
 		} catch (ClassNotFoundException exc) {
 			ARCALogService.debug("[PluginManager] Class '" + pluginClassName + "' cound not be found");
 			throw new ARCAInternalException(this.getClass().getName(),

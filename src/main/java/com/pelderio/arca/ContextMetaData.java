@@ -149,8 +149,7 @@ public abstract class ContextMetaData
   public String[] getNames()
   { Set namesSet = metaDataElements.keySet();
     // Each call returns a new array. Its order follows HashMap iteration and is unspecified.
-    String[] namesArray = (String[]) namesSet.toArray(new String[0]);
-    return namesArray;
+    return (String[]) namesSet.toArray(new String[0]);
   }
 
   //

@@ -123,8 +123,7 @@ class RoleDAO
         final LDAPEntry roleEntry = requestController.createLDAPEntry(roleId, attributeSet, userSession);
         // The role is built from the entry returned by the directory, not directly from
         // attributeSet.
-        final Role newRole = roleFactory.getRole(application, roleEntry, false);
-        return newRole;
+        return roleFactory.getRole(application, roleEntry, false);
     }
 
     /**
@@ -258,8 +257,7 @@ class RoleDAO
         if (entry != null) {
             // The role is built without an application and without member ids. Callers that need
             // members load them separately.
-            final Role role = roleFactory.getRole(entry, true);
-            return role;
+            return roleFactory.getRole(entry, true);
         }
         ARCALogService.warning(new StringBuffer().append("RoleDAO.getRoleById() - Entry '")
                                                  .append(id)
