@@ -771,7 +771,7 @@ class ARCARequestController {
                     ARCAAuditService.auditRequestSearch(
                         getClass().getName() + ".getLDAPEntries()",
                         id,
-                        0,
+                        LDAPConnection.SCOPE_BASE,
                         "(|(objectclass=*)(objectclass=ldapsubentry))",
                         0,
                         beginTime);
@@ -784,7 +784,7 @@ class ARCARequestController {
                 ARCAAuditService.auditRequestSearch(
                     getClass().getName() + ".getLDAPEntries()",
                     id,
-                    0,
+                    LDAPConnection.SCOPE_BASE,
                     "(|(objectclass=*)(objectclass=ldapsubentry))",
                     1,
                     beginTime);
@@ -793,7 +793,7 @@ class ARCARequestController {
                 ARCAAuditService.auditRequestSearch(
                     getClass().getName() + ".getLDAPEntries()",
                     id,
-                    0,
+                    LDAPConnection.SCOPE_BASE,
                     "(|(objectclass=*)(objectclass=ldapsubentry))",
                     exc,
                     beginTime);
@@ -1025,7 +1025,7 @@ class ARCARequestController {
                 ARCAAuditService.auditRequestSearch(
                     getClass().getName() + ".loadAttributes()",
                     object.getARCAIdentifier(),
-                    0,
+                    LDAPConnection.SCOPE_BASE,
                     "(|(objectclass=*)(objectclass=ldapsubentry))",
                     0,
                     beginTime);
@@ -1034,7 +1034,7 @@ class ARCARequestController {
                 ARCAAuditService.auditRequestSearch(
                     getClass().getName() + ".loadAttributes()",
                     object.getARCAIdentifier(),
-                    0,
+                    LDAPConnection.SCOPE_BASE,
                     "(|(objectclass=*)(objectclass=ldapsubentry))",
                     1,
                     beginTime);
@@ -1052,7 +1052,7 @@ class ARCARequestController {
             ARCAAuditService.auditRequestSearch(
                 getClass().getName() + ".loadAttributes()",
                 object.getARCAIdentifier(),
-                0,
+                LDAPConnection.SCOPE_BASE,
                 "(|(objectclass=*)(objectclass=ldapsubentry))",
                 exc,
                 beginTime);
@@ -1113,7 +1113,7 @@ class ARCARequestController {
                 ARCAAuditService.auditRequestSearch(
                     getClass().getName() + ".loadAttributes()",
                     object.getARCAIdentifier(),
-                    0,
+                    LDAPConnection.SCOPE_BASE,
                     "(|(objectclass=*)(objectclass=ldapsubentry))",
                     0,
                     beginTime);
@@ -1122,7 +1122,7 @@ class ARCARequestController {
                 ARCAAuditService.auditRequestSearch(
                     getClass().getName() + ".loadAttributes()",
                     object.getARCAIdentifier(),
-                    0,
+                    LDAPConnection.SCOPE_BASE,
                     "(|(objectclass=*)(objectclass=ldapsubentry))",
                     1,
                     beginTime);
@@ -1139,7 +1139,7 @@ class ARCARequestController {
             ARCAAuditService.auditRequestSearch(
                 getClass().getName() + ".loadAttributes()",
                 object.getARCAIdentifier(),
-                0,
+                LDAPConnection.SCOPE_BASE,
                 "(|(objectclass=*)(objectclass=ldapsubentry))",
                 exc,
                 beginTime);
@@ -1975,7 +1975,7 @@ class ARCARequestController {
                 ARCAAuditService.auditRequestSearch(
                     getClass().getName() + ".getLDAPEntry()",
                     objectId,
-                    0,
+                    LDAPConnection.SCOPE_BASE,
                     "(|(objectclass=*)(objectclass=ldapsubentry))",
                     0,
                     beginTime);
@@ -1983,7 +1983,7 @@ class ARCARequestController {
                 ARCAAuditService.auditRequestSearch(
                     getClass().getName() + ".getLDAPEntry()",
                     objectId,
-                    0,
+                    LDAPConnection.SCOPE_BASE,
                     "(|(objectclass=*)(objectclass=ldapsubentry))",
                     1,
                     beginTime);
@@ -1993,7 +1993,7 @@ class ARCARequestController {
             ARCAAuditService.auditRequestSearch(
                 getClass().getName() + ".getLDAPEntry()",
                 objectId,
-                0,
+                LDAPConnection.SCOPE_BASE,
                 "(|(objectclass=*)(objectclass=ldapsubentry))",
                 exc,
                 beginTime);
@@ -2845,7 +2845,7 @@ class ARCARequestController {
                 ARCAAuditService.auditRequestSearch(
                     getClass().getName() + ".moveLDAPEntryDoReadOldEntry()",
                     oldEntryId,
-                    0,
+                    LDAPConnection.SCOPE_BASE,
                     "(|(objectclass=*)(objectclass=ldapsubentry))",
                     0,
                     beginTime);
@@ -2853,7 +2853,7 @@ class ARCARequestController {
                 ARCAAuditService.auditRequestSearch(
                     getClass().getName() + ".moveLDAPEntryDoReadOldEntry()",
                     oldEntryId,
-                    0,
+                    LDAPConnection.SCOPE_BASE,
                     "(|(objectclass=*)(objectclass=ldapsubentry))",
                     1,
                     beginTime);
@@ -2875,7 +2875,7 @@ class ARCARequestController {
             ARCAAuditService.auditRequestSearch(
                 getClass().getName() + ".moveLDAPEntryDoReadOldEntry()",
                 oldEntryId,
-                0,
+                LDAPConnection.SCOPE_BASE,
                 "(|(objectclass=*)(objectclass=ldapsubentry))",
                 exc,
                 beginTime);
