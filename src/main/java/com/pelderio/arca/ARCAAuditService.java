@@ -925,8 +925,8 @@ class ARCAAuditService
      * @param modificationsToHide  Liste des modifications à ne pas écrire dans le fichier de log
      */
     private void filterModificationSet(LDAPModificationSet modificationSet, List modificationsToDisplay, List modificationsToHide) {
-        // Sorts modifications the same way as attributes, except for the DELETE and empty-REPLACE
-        // cases below.
+        // Sorts modifications the same way as attributes, except for the DELETE and REPLACE
+        // with no values below.
         LDAPModification modification;
         LDAPAttribute attribute;
         int op;
@@ -947,20 +947,10 @@ class ARCAAuditService
                     }
                     break;
 
-                // A DELETE with no values removes the whole attribute and carries nothing to mask,
-                // so it is displayed; a DELETE with values is sorted like an ADD.
                 case LDAPModification.DELETE :
-                    if (attribute.size() == 0 || isLoggable(attribute)) {
-                        modificationsToDisplay.add(modification);
-                    }
-                    else {
-                        modificationsToHide.add(modification);
-                    }
-                    break;
-
                 case LDAPModification.REPLACE :
-                    // A REPLACE with no values clears the attribute and carries nothing to mask,
-                    // so it is displayed even for a hidden attribute.
+                    // A DELETE or REPLACE with no values removes or clears the whole attribute and
+                    // carries nothing to mask, so it is displayed even for a hidden attribute.
                     if (attribute.size() == 0) {
                         modificationsToDisplay.add(modification);
                     }
