@@ -116,7 +116,7 @@ public class SizeLimitedFIFOCache extends Cache{
 		}
 	}
 
-	public synchronized void removeObject(Object pKey){
+	public void removeObject(Object pKey){
 	synchronized (cacheTable) {
 	this.cacheTable.removeByKey(pKey);
 	}
