@@ -105,9 +105,10 @@ class FlatReferentialUnitBrowserImpl extends ReferentialUnitBrowserImpl
             throw new ARCAOperationNotSupportedOnReferentialException(frDescriptor.getReferentialName(), "getAll");
         }
 
-        // Built from a copy of the entries read at construction, which this class never reloads,
-        // with the active and visibility filters applied as for the searches.
-        List referentialUnitList = new ArrayList(flatReferentialUnitList);
+        // The entries read at construction, which this class never reloads, with the active and
+        // visibility filters applied as for the searches. Neither filter changes the list it is
+        // given.
+        List referentialUnitList = flatReferentialUnitList;
         if (activeOnly) referentialUnitList = filterActiveReferentialUnits(referentialUnitList);
         return visibilityManager.filterObjectList(referentialUnitList);
     }
