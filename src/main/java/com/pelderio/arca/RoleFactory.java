@@ -60,6 +60,7 @@ class RoleFactory extends GenericGroupFactory
 	}		
 
 	public Role getRole(LDAPEntry entry, Application application, Role baseRole, boolean checkObject)
+	throws ARCADirectoryException, ARCASystemException
 	{
 		if (checkObject)
 		{
@@ -71,7 +72,9 @@ class RoleFactory extends GenericGroupFactory
 			}
 		}
 
-		return new Role(mgr, application, entry);
+		Role role = new Role(mgr, application, entry);
+		role.setBase(baseRole);
+		return role;
 	}
 
 	/**
