@@ -535,9 +535,10 @@ class ConnectionManager
     { ARCAConnection arcaConnection = (ARCAConnection) connectionList.get(i);
       LDAPConnection ld = arcaConnection.getLDAPConnection();
 
-      // A reservation that is still unconnected after connectionTimeoutMS is reclaimed. For
-      // example, with 5000 ms, an entry reserved at time t becomes available again after t + 5000.
-      if ((! arcaConnection.isAvailable()) && (! ld.isConnected()))
+      // A reservation whose connection was never established is reclaimed after connectionTimeoutMS.
+      // For example, with 5000 ms, an entry reserved at time t becomes available again after
+      // t + 5000. A connection handed out stays its caller's until freed, even if its link drops.
+      if ((! arcaConnection.isAvailable()) && (arcaConnection.getConnectionTime() == 0))
       { if (System.currentTimeMillis() > (arcaConnection.getReservationDate().getTime() + connectionTimeoutMS)) // Reservation dépassée. Libérer
         { if (authId == null)
             ARCALogService.warning(new StringBuffer().append("[ConnectionManager] Anonymous connection #")

@@ -1,6 +1,8 @@
 package com.pelderio.arca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +11,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+
+import netscape.ldap.LDAPConnection;
 
 import com.pelderio.arca.auth.ARCAMissingCredentialException;
 import com.pelderio.arca.auth.ARCAMissingPrincipalException;
@@ -46,6 +50,21 @@ public class LoginTest extends DirectoryTest {
             assertEquals("portal", ((Application) other.getAttribute("portal")).getName());
         } finally {
             other.destroy();
+        }
+    }
+
+    @Test
+    public void aHeldConnectionWhoseLinkDroppedIsNotHandedToAnotherCaller() throws Exception {
+        LDAPConnection held = mgr.getLDAPConnectionFromDefaultPool();
+        try {
+            TestDirectory.server().closeAllConnections(false);
+            Thread.sleep(6000); // longer than the shipped connection timeout of 5 s
+            assertFalse(held.isConnected());
+            LDAPConnection other = mgr.getLDAPConnectionFromDefaultPool();
+            mgr.freeLDAPConnectionFromDefaultPool(other);
+            assertNotSame(held, other);
+        } finally {
+            mgr.freeLDAPConnectionFromDefaultPool(held);
         }
     }
 
