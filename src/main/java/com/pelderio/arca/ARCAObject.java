@@ -88,8 +88,7 @@ public abstract class ARCAObject implements Comparable {
 
         // Each cache is cleared when one of its source attributes changes (the display name also
         // falls back to the name), and the next getter rereads it from the entry. The identifier is
-        // never cleared here because
-        // it comes from the DN, not from an attribute.
+        // never cleared here because it comes from the DN, not from an attribute.
         if (attributeName.equals(mgr.getObjectSchemaInfoManager().getCreationDateAttributeName()))
             creationDate = null;
 
